@@ -1,0 +1,7 @@
+package com.norrenix;
+
+/**
+ * Carries no members.
+ */
+public class L040_ICalcNodeBase {
+}

@@ -1,0 +1,119 @@
+package com.norrenix;
+
+import java.math.BigDecimal;
+import java.util.HashSet;
+import java.util.Set;
+
+/*
+ * クラスでトポロジーを構築
+ */
+public class L101___Operator<T extends Number> extends L100__AbstractNode<T> {
+
+	final static int PLUS = 0;
+	final static int MUL  = 1;
+	final static int SUB  = 2;
+	final static int DIV  = 3;
+
+	L100__AbstractNode<T>   left;
+	L100__AbstractNode<T>   right;
+
+	int kind;
+
+	@Override
+	public Set<L010_DependencyIdentifier> getDepends() {
+		HashSet<L010_DependencyIdentifier> dep_node_set = new HashSet<L010_DependencyIdentifier>();
+		dep_node_set.add( (L010_DependencyIdentifier)  left );
+		dep_node_set.add( (L010_DependencyIdentifier)  right );
+		return dep_node_set;
+	}
+
+
+	/**
+	 * Reads only the children's cached values, so they must already be calculated; anything not
+	 * BigDecimal on the left gives null.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override public T calcNewValue_internal() {
+		if ( left.getCachedValue() instanceof BigDecimal) {
+
+			switch ( kind ){
+			case PLUS:
+				this.val = (T) ((BigDecimal)left.getCachedValue()).add( (BigDecimal)right.getCachedValue() );
+				break;
+			case MUL:
+				this.val = (T) ((BigDecimal)left.getCachedValue()).multiply( (BigDecimal)right.getCachedValue() );
+				break;
+			case SUB:
+				this.val = (T) ((BigDecimal)left.getCachedValue()).subtract( (BigDecimal)right.getCachedValue() );
+				break;
+			case DIV:
+				// BigDecimal.divide throws ArithmeticException for a zero divisor or a
+				// non-terminating quotient such as 1/3.
+				this.val = (T) ((BigDecimal)left.getCachedValue()).divide( (BigDecimal)right.getCachedValue() );
+				break;
+			}
+			return this.val;
+
+		}
+		return null;
+	}
+
+
+
+
+	@Override @SuppressWarnings({ "unchecked" })
+	public BigDecimal calcRecurcive(  ) {
+		if ( left.getCachedValue() instanceof BigDecimal) {
+
+			switch ( kind ){
+			case PLUS:
+				return ((BigDecimal)left.calcNewValue_internal()).add( (BigDecimal)right.calcNewValue_internal() );
+			case MUL:
+				return ((BigDecimal)left.calcNewValue_internal()).multiply( (BigDecimal)right.calcNewValue_internal() );
+			case SUB:
+				return ((BigDecimal)left.calcNewValue_internal()).subtract( (BigDecimal)right.calcNewValue_internal() );
+			case DIV:
+				return ((BigDecimal)left.calcNewValue_internal()).divide( (BigDecimal)right.calcNewValue_internal() );
+			}
+
+		}
+		return null;
+	}
+
+
+	/**
+	 * Symbol used as the node text; an unknown kind gives null.
+	 */
+	public static String kind2char( int kind ){
+		switch ( kind ){
+		case PLUS:
+			return "+";
+		case MUL:
+			return "*";
+		case SUB:
+			return "-";
+		case DIV:
+			return "/";
+		}
+		return null;
+	}
+
+
+	L101___Operator(String id, int kind, L100__AbstractNode left, L100__AbstractNode right ){
+		super( id, kind2char(kind) );
+
+		this.left = left;
+		this.right = right;
+
+		this.kind = kind;
+	}
+
+	L101___Operator( int kind, L100__AbstractNode left, L100__AbstractNode right ){
+		super( "", kind2char(kind) );
+
+		this.left = left;
+		this.right = right;
+
+		this.kind = kind;
+	}
+}

@@ -1,0 +1,7 @@
+package com.norrenix;
+
+/**
+ * Marker interface with no members.
+ */
+public interface X101_Dropable {
+}

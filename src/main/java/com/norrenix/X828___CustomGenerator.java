@@ -1,0 +1,56 @@
+package com.norrenix;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+
+/**
+ * A gadget whose icon is a captured image sized to that image. Dragging from it pastes the
+ * contents of its copy stack.
+ */
+public class X828___CustomGenerator extends X800__Gadget {
+	W901_CopyStack localCopyStack = null;
+
+	public X828___CustomGenerator(String str, BufferedImage anImage, int x, int y, W100_Panel panel, W901_CopyStack localCopyStack) {
+
+		this.x = x;
+		this.y = y;
+		// An empty label keeps the base paint from being used. This class overrides paint and
+		// draws only the image.
+		this.str = "";
+		// Throws a NullPointerException when no image is given.
+		this.w = anImage.getWidth();
+		this.h = anImage.getHeight();
+		this.image = anImage;
+		this.iconpath = null;
+		this.panel = panel;
+		this.localCopyStack = localCopyStack;
+	}
+	protected X828___CustomGenerator() {
+	}
+
+	public void paint(Graphics2D g, int x_off, int y_off) {
+		g.drawImage(image, x + x_off, y - 12 + y_off, null);
+	}
+
+
+	public X000_Drawer getHandleObj(int x, int y) {
+
+		HashMap<X000_Drawer, X000_Drawer> mapsIO = new HashMap<X000_Drawer, X000_Drawer>();
+
+		// paste receives the drag point without the -20 shift the other generators use. Unlike
+		// them, this method does not call panel.addDrawer itself.
+		X210__KindOfPaper xpo = localCopyStack.paste(mapsIO, x, y); 
+		C004_Util_Debug.println(" **  " + mapsIO);
+		C004_Util_Debug.println(" **  " + panel);
+		C004_Util_Debug.println(" **  " + xpo);
+		return xpo;            
+
+
+
+	}
+
+
+	public void objDroped(X000_Drawer dropedDrawer) {
+	}
+}

@@ -1,0 +1,312 @@
+package com.norrenix;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * Compiles an RPN token list into instructions once, then runs them on a fixed stack for each call
+ * to calc.
+ */
+public class Z001_Extend_RPNProcesser {
+
+	static final byte IMMDIATE_VALUE = 0 ;
+	static final byte REFER_VARIABLE = 1 ;
+	static final byte OPER_BINARY_PLUS = 2 ;
+	static final byte OPER_BINARY_MINUS= 3 ;
+	static final byte OPER_BINARY_MUL = 4 ;
+	static final byte OPER_BINARY_DIV = 5 ;
+	static final byte BUILT_IN_FUNCTION = 6 ;
+	static final byte FUNC_DIST_SINE = 0 ;
+	static final byte FUNC_SAW = 1 ;
+
+	class RPNWord {
+
+		byte operation ;
+
+		byte sub ;
+
+		double immidiate ;
+	}
+
+	private final RPNWord[] instraction ;
+
+	double[] stack ;
+
+	public Z001_Extend_RPNProcesser(List<String> rpncode) {
+		System.out.println("<<RPN>>");
+		for(String rpnword : rpncode){
+			System.out.print(" "+rpnword);
+		}
+		System.out.println();
+
+		int idx=0 ;
+		// Simulates stack depth while compiling so the stack array can be sized in advance; binary
+		// operators and two-argument functions pop net one.
+		int depth = 1 ;
+		int maxDepth = 1 ;
+		this.instraction = new RPNWord[rpncode.size()] ;
+
+		for (String rpnword : rpncode) {
+			RPNWord inst_ent = new RPNWord() ;
+			instraction[idx++] = inst_ent ;
+
+			char c0 = rpnword.charAt(0) ;
+			if ("+-*/".indexOf(c0) != -1 && rpnword.length() == 1) {
+				if (c0 == '+') {
+
+					inst_ent.operation = OPER_BINARY_PLUS ;
+					depth-- ;
+				} else if (c0 == '-') {
+
+					inst_ent.operation = OPER_BINARY_MINUS ;
+					depth-- ;
+				} else if (c0 == '*') {
+
+					inst_ent.operation = OPER_BINARY_MUL ;
+					depth-- ;
+				} else if (c0 == '/') {
+
+					inst_ent.operation = OPER_BINARY_DIV ;
+					depth-- ;
+				}
+			} else if (c0 == '[') {
+
+				inst_ent.operation = REFER_VARIABLE ;
+				// "[2]" becomes index 2; the index is narrowed to a byte.
+				inst_ent.sub = (byte)Integer.parseInt(rpnword.substring(1, rpnword.length() - 1)) ;
+				depth++ ;
+			} else if (c0 == ':') {
+
+				inst_ent.operation = BUILT_IN_FUNCTION ;  
+				// Two spellings map to the same function.
+				if (rpnword.equals(":dist_sin") || rpnword.equals(":sin_dist")) {
+
+					inst_ent.sub = FUNC_DIST_SINE ;
+					depth-- ;
+				}if(rpnword.equals(":saw")){
+					System.out.println("//saw//");
+					inst_ent.sub = FUNC_SAW ;
+					// saw takes one argument and returns one, yet depth is still decreased, so
+					// maxDepth can come out smaller than the depth actually reached.
+					depth-- ;
+				}
+			} else {
+
+				inst_ent.operation = IMMDIATE_VALUE ;
+				inst_ent.immidiate = Double.parseDouble(rpnword) ;
+				depth++ ;
+			}
+
+			if (depth > maxDepth) {
+				maxDepth = depth ;
+			}
+		}
+
+		this.stack = new double[maxDepth] ;
+	}
+
+	/**
+	 * args is indexed by the variable numbers written in the formula; the result is whatever stays
+	 * at the stack bottom.
+	 */
+	public double calc(double[] args) {
+		int sp = 0 ;
+
+		for (int pc=0; pc < instraction.length; pc++) {
+			double tmp0 ;
+			double tmp1 ;
+
+			switch (instraction[pc].operation) {
+			case IMMDIATE_VALUE:
+				stack[sp++] = instraction[pc].immidiate ;
+				break ;
+			case REFER_VARIABLE:
+				stack[sp++] = args[instraction[pc].sub] ;
+				break ;
+			case  OPER_BINARY_PLUS:
+				tmp0 = stack[--sp] ;
+				tmp1 = stack[--sp] ;
+				stack[sp++] = tmp1 + tmp0 ;
+				break ;
+			case  OPER_BINARY_MINUS:
+				tmp0 = stack[--sp] ;
+				tmp1 = stack[--sp] ;
+				stack[sp++] = tmp1 - tmp0 ;
+				break ;
+			case  OPER_BINARY_MUL:
+				tmp0 = stack[--sp] ;
+				tmp1 = stack[--sp] ;
+				stack[sp++] = tmp1 * tmp0 ;
+				break ;
+			case  OPER_BINARY_DIV:
+				tmp0 = stack[--sp] ;
+				tmp1 = stack[--sp] ;
+				stack[sp++] = tmp1 / tmp0 ;
+				break ;
+			case BUILT_IN_FUNCTION:
+
+				switch (instraction[pc].sub) {
+				// An unknown function leaves the stack unchanged.
+				default:
+					break ;
+				case  FUNC_SAW:
+					tmp0 = stack[--sp] ;
+					stack[sp++] = built_in_saw(tmp0) ;
+					break ;
+				case FUNC_DIST_SINE:
+					tmp0 = stack[--sp] ;
+					tmp1 = stack[--sp] ;
+					stack[sp++] = built_in_dist_sin(tmp1, tmp0) ;
+					break ;
+				}
+				break ;
+			}
+		}
+
+		return this.stack[0] ;
+	}
+
+	/**
+	 * A simpler interpreter: every [n] reads as 1.0, other names are looked up in let_map, and any
+	 * failure returns -1. The stack is fixed at 100 entries.
+	 */
+	public static double calc_in_tinyImplement(ArrayList<String> parsedECECode ,HashMap<String,String> let_map,double[] argument) {
+		double[] result=new double[100];
+		int s_ptr = 0;
+		try{
+			for (String op: parsedECECode){	
+				char op0 = op.charAt(0);
+				if (op0 == '+'){
+					result[s_ptr-2]=result[s_ptr-2]+result[s_ptr-1];
+					s_ptr--;
+				} else if (op0 == '-'){
+					result[s_ptr-2]=result[s_ptr-2]-result[s_ptr-1];
+					s_ptr--;
+				} else if (op0 == '*'){
+					result[s_ptr-2]=result[s_ptr-2]*result[s_ptr-1];
+					s_ptr--;
+				} else if (op0 == '/'){
+					result[s_ptr-2]=result[s_ptr-2]/result[s_ptr-1];
+					s_ptr--;
+				} else if (Z000_Extend_Util.isNumber(op0)){
+					result[s_ptr]=Double.parseDouble(op);s_ptr++;
+				} else if (op0 == '['){
+					result[s_ptr]=1.0;s_ptr++;
+				}else{
+					try{
+						result[s_ptr]=Double.parseDouble(let_map.get(op));s_ptr++;
+					}catch(Exception e){
+						C004_Util_Debug.println("[DEBUG] op is "+op);
+						throw e;
+					}
+				}
+			}
+		}catch(Exception e){
+			C004_Util_Debug.println("DEBUG in Calc");
+			C004_Util_Debug.println("trace start");
+			e.printStackTrace();
+			C004_Util_Debug.println("trace end");
+			return -1;
+		}
+		return result[0] ;
+	}
+	/**
+	 * Folds constant subexpressions and drops additions of 0 and multiplications or divisions by
+	 * 1. Each operator pops only two stack entries, so if an operand is itself a pushed-back
+	 * operator, the pop order no longer matches the operands.
+	 */
+	static ArrayList<String> tinyOptimize(ArrayList<String> queue){
+
+		Stack<String> s = new Stack();
+		ArrayList<String> q = new ArrayList<String>();
+		try{
+			for (String op: queue){	
+				char op0 = op.charAt(0);
+				if ("+-*/".indexOf(op0) != -1 && op.length() == 1){
+					String op1=s.pop();
+					String op2=s.pop();
+					double op1_i=0,op2_i=0;
+					boolean op1_b=false,op2_b=false;
+					try{
+						op1_i=Double.parseDouble(op1);op1_b=true;
+					}catch(NumberFormatException e){
+					}
+					try{
+						op2_i=Double.parseDouble(op2);op2_b=true;
+					}catch(NumberFormatException e){
+					}
+					if ( op1_b == true && op2_b == true ) {
+						//計算
+						double result=0;
+						if (op0 == '+'){
+							result=op2_i+op1_i;
+						} else if (op0 == '-'){
+							result=op2_i-op1_i;
+						} else if (op0 == '*'){
+							result=op2_i*op1_i;
+						} else if (op0 == '/'){
+							result=op2_i/op1_i;
+						}
+						//統合計算結果を詰める
+						s.push(""+result);
+					} else if (op2_b) { //left constant value
+						// A left 0 is an identity only for +; 0 - x is not x.
+						if ( op0 == '+' && op2_i == 0 ) {
+							s.push(op1);
+						} else if ( op0 == '*' && op2_i == 1 ) {
+							s.push(op1);
+						} else {
+							s.push(op2);s.push(op1);s.push(op);
+						}
+					} else if (op1_b) { //right constant value
+						if ( (op0 == '+' || op0 == '-') && op1_i == 0 ) {
+							s.push(op2);
+						} else if ( (op0 == '*' || op0 == '/') && op1_i == 1 ) {
+							s.push(op2);
+						} else {
+							s.push(op2);s.push(op1);s.push(op);
+						}
+					} else {
+						s.push(op2);s.push(op1);s.push(op);
+					}
+				} else {
+					s.push(op);
+				}
+			}
+			for (int i = 0;i < s.size() ;i++ ) {
+				q.add(s.elementAt(i));
+			}
+		}catch(Exception e){
+			C004_Util_Debug.println("<formula tiny optimize fault>");
+			e.printStackTrace();
+			// On any failure, the input is returned unchanged.
+			return queue;
+		}
+		return q ;
+	}
+	double built_in_saw(double angle){
+		// Java's % keeps the sign, so for negative angles the result goes above 1.
+		angle = angle % (2*Math.PI);
+		return 1-angle/Math.PI;
+	}
+	public static double built_in_dist_sin(double border, double angle) {
+		double mono_output = Math.sin(angle);
+
+		// A border of 0 would divide by zero; 0.01 gives an almost square wave.
+		if (border == 0) {
+			border = 0.01 ;
+		}
+
+		if (mono_output < -border) {
+			mono_output = -border ;
+		}
+		if (mono_output > border) {
+			mono_output = border ;
+		}
+
+		// Clips the sine to ±border, then scales it back to ±1.
+		return mono_output / border ;
+	}
+}
