@@ -155,7 +155,8 @@ public abstract class C003_Util_Image {
 				return null;
 			}
 		}
-		return null;
+		// On other platforms this is "custom.fus" relative to the working directory.
+		return new File("custom.fus");
 	}
 	private static String appdata=null;
 	private static File appdata_home=null;

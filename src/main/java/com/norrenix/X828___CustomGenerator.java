@@ -36,7 +36,7 @@ public class X828___CustomGenerator extends X800__Gadget {
 
 	public X000_Drawer getHandleObj(int x, int y) {
 
-		HashMap<X000_Drawer, X000_Drawer> mapsIO = new HashMap<X000_Drawer, X000_Drawer>();
+		HashMap<X210__KindOfPaper, X210__KindOfPaper> mapsIO = new HashMap<X210__KindOfPaper, X210__KindOfPaper>();
 
 		// paste receives the drag point without the -20 shift the other generators use. Unlike
 		// them, this method does not call panel.addDrawer itself.
