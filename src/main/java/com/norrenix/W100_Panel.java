@@ -263,9 +263,8 @@ public class W100_Panel extends JPanel implements ActionListener {
 								int w= Integer.parseInt(cols[4]);
 								int h= Integer.parseInt(cols[5]);
 								
-								// Bit 0 of flags (column 8) marks an embedded object. For paper
-								// and mindnode it only counts when a parent id is present; for
-								// image and freehand the flag alone decides.
+								// Bit 0 of flags (column 8) marks an embedded object, with or
+								// without a parent.
 								if(cols[1].equals("paper") || cols[1].equals("today") || cols[1].equals("freehand") 
 										|| cols[1].equals("image") || cols[1].equals("mindnode") ){
 									
@@ -295,14 +294,14 @@ public class W100_Panel extends JPanel implements ActionListener {
 											
 											((X500___WallPaper)paper).col = new Color(r, true);
 										}
-										((X500___WallPaper)paper).isEmbed = (parentId != null && ((flags & 1) != 0));
+										((X500___WallPaper)paper).isEmbed = ((flags & 1) != 0);
 										
 									}
 									else if(cols[1].equals("mindnode")){
 										System.out.println("create mind map node");
 										paper = new X600____MindNode(str, x0,y0);
 										paper.h = h;paper.w = w;
-										((X500___WallPaper)paper).isEmbed = (parentId != null && ((flags & 1) != 0));
+										((X500___WallPaper)paper).isEmbed = ((flags & 1) != 0);
 										
 									}
 									else if(cols[1].equals("image") || cols[1].equals("freehand")){
@@ -477,8 +476,12 @@ public class W100_Panel extends JPanel implements ActionListener {
 							idx = Integer.parseInt(cols[0]);
 								// An empty font name is passed on as null.
 								fontFlatName =cols[1]; if(fontFlatName.equals("")) fontFlatName = null;
+								// A row with only a font color has empty font columns.
+								boolean hasFont = !cols[2].equals("");
+								if(hasFont) {
 								fontSize = Integer.parseInt(cols[2]);
 								fontFlags = Integer.parseInt(cols[3]);
+								}
 								
 								try {
 									fontStyle = Integer.parseInt(cols[4]);
@@ -493,7 +496,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 								
 								
 								try {
-								idMap.get(idx).setFontInfo(fontFlatName, fontSize, fontFlags, fontStyle);
+								if(hasFont) idMap.get(idx).setFontInfo(fontFlatName, fontSize, fontFlags, fontStyle);
 								// A font color of 0 is treated as "no color given" and leaves the
 								// default.
 								if(fontColor != 0) ((X210__KindOfPaper)idMap.get(idx)).setFontColor(new Color(fontColor));									
@@ -775,7 +778,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 				scroll(savedScrollX, savedScrollY, null);
 		}
 		if(savedWindowX != -1 && savedWindowY != -1)
-			thisPanel.resizeAction(savedWindowX, savedWindowY);
+			thisPanel.resizeAction(initial_w, initial_h);
 				
 
 		new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, new W212_DropTargetListener(this));

@@ -2130,14 +2130,12 @@ public class W300_PopUp extends JPopupMenu
 						for(W200_Frame ff:W000_FrameControl.getOpenedFrames()){
 							//ファイル保存させる
 							String s=null;
-				        	// Every open frame is saved through this panel's csvSave. The first
-				        	// failure stops the exit.
-				        	if((s=p.csvSave(ff))!=null){
+				        	// Every open frame saves its own panel. The first failure stops the
+				        	// exit.
+				        	if((s=ff.getPanel().csvSave(ff))!=null){
 				        		JOptionPane.showMessageDialog(ff, "保存に失敗しました。終了を中断します。\n"+s, "Error", JOptionPane.ERROR_MESSAGE);
 								return;
 				        	}
-				        	f.dispose();
-				        	W000_FrameControl.closeNotify(f);
 						}
 						// The process exits with status 0 only after every frame has saved.
 						System.exit(0);

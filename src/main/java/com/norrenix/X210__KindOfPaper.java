@@ -209,10 +209,11 @@ abstract class X210__KindOfPaper implements X000_Drawer,Serializable{
 		fcache = new Font( font, fstyle[fontstyle] , fontsz );
 	}
 	/**
-	 * Copies everything but fontstyle, so the copy keeps its own style index.
+	 * Copies the font settings, fontstyle included.
 	 */
 	void setFontInfo(X210__KindOfPaper p) {
 		this.font = p.font;
+		this.fontstyle = p.fontstyle;
 		this.fontsz = p.fontsz;
 		this.fontskip = p.fontskip;
 		this.fontheight = p.fontheight;

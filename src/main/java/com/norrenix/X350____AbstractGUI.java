@@ -38,7 +38,7 @@ public abstract class X350____AbstractGUI extends X300___MemoTag {
 	String kind;
 
 	public X350____AbstractGUI(String aMyName, String aStr, int aX, int aY, int aW, int aH, Color aCol) {
-		super(aStr, aX, aY, aCol);
+		super(aStr, aX, aY, aCol == null ? Color.WHITE : aCol);
 		myName = aMyName;
 		w = aW;
 		h = aH;

@@ -66,7 +66,7 @@ public class X580____TodaysSchedule extends X500___WallPaper {
 		try{ intDate_YYYYMMDD= Integer.parseInt(tagStr); }
 		catch(Exception e){}
 		
-		super.setStr(""+(intDate_YYYYMMDD/10000)+"\u5e74"+((intDate_YYYYMMDD/100)%100)+"\u6708"+(intDate_YYYYMMDD%100)+"\u65e5");
+		super.setStr_noHistory(""+(intDate_YYYYMMDD/10000)+"\u5e74"+((intDate_YYYYMMDD/100)%100)+"\u6708"+(intDate_YYYYMMDD%100)+"\u65e5");
 	}
 	
 	

@@ -16,8 +16,6 @@ public class X600____MindNode extends X500___WallPaper implements X000_Drawer, X
 
 	int hsv_theta = 0;
 	
-	boolean isEmbed = false;
-	
 	/*---------------
 	 * 
 	 * Copying

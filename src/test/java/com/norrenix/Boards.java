@@ -131,6 +131,48 @@ final class Boards {
 				: new Component[0];
 	}
 
+	/** Thrown in place of System.exit while {@link #exitStatus} runs. */
+	static final class ExitTrap extends SecurityException {
+		final int status;
+
+		ExitTrap(int status) {
+			this.status = status;
+		}
+	}
+
+	interface Action {
+		void run() throws Exception;
+	}
+
+	/** Runs a, and returns the status it passed to System.exit, or null when it did not exit. */
+	@SuppressWarnings("removal")
+	static Integer exitStatus(Action a) throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitTrap(status);
+			}
+		});
+		try {
+			a.run();
+			return null;
+		} catch (Exception e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof ExitTrap) {
+					return ((ExitTrap) t).status;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
 	/** Waits until cond holds, up to five seconds. */
 	static boolean await(java.util.function.BooleanSupplier cond) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
