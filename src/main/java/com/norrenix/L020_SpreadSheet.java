@@ -46,9 +46,11 @@ public class L020_SpreadSheet {
 
 
 	/**
-	 * New or replaced nodes are marked updated; the order is rebuilt only by checkCalcOrder.
+	 * New or replaced nodes are marked updated, and a replaced node leaves the set; the order is
+	 * rebuilt only by checkCalcOrder.
 	 */
 	public void  put(L010_DependencyIdentifier key, L045_ICalcNode node){
+		remove(key);
 		map.put(key, node);
 		set.add(node);
 		updated.add(node);

@@ -1,6 +1,7 @@
 package com.norrenix;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,11 +31,11 @@ public class L101___Operator<T extends Number> extends L100__AbstractNode<T> {
 
 	/**
 	 * Reads only the children's cached values, so they must already be calculated; anything not
-	 * BigDecimal on the left gives null.
+	 * BigDecimal on either side gives null.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override public T calcNewValue_internal() {
-		if ( left.getCachedValue() instanceof BigDecimal) {
+		if ( left.getCachedValue() instanceof BigDecimal && right.getCachedValue() instanceof BigDecimal) {
 
 			switch ( kind ){
 			case PLUS:
@@ -47,9 +48,9 @@ public class L101___Operator<T extends Number> extends L100__AbstractNode<T> {
 				this.val = (T) ((BigDecimal)left.getCachedValue()).subtract( (BigDecimal)right.getCachedValue() );
 				break;
 			case DIV:
-				// BigDecimal.divide throws ArithmeticException for a zero divisor or a
-				// non-terminating quotient such as 1/3.
-				this.val = (T) ((BigDecimal)left.getCachedValue()).divide( (BigDecimal)right.getCachedValue() );
+				// A non-terminating quotient such as 1/3 is rounded to 34 digits; a zero divisor
+				// throws ArithmeticException.
+				this.val = (T) ((BigDecimal)left.getCachedValue()).divide( (BigDecimal)right.getCachedValue(), MathContext.DECIMAL128 );
 				break;
 			}
 			return this.val;

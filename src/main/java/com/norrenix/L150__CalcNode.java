@@ -19,6 +19,7 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 	public L150__CalcNode(String id,L020_SpreadSheet sheet,String str)
 	{
 		super(id, str);
+		this.sheet = sheet;
 		
 		List<String> tmp = Z000_Extend_Util.parseFormula(str.replaceAll(".*;", ""),true);
 		Stack<Object> stack = new Stack<Object>();
@@ -183,10 +184,19 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 		return val;
 	}
 	
+	/**
+	 * The nodes of the cells that the formula refers to; an empty cell stays as its point, which
+	 * no calculated node satisfies.
+	 */
 	@Override
 	public Set<L010_DependencyIdentifier> getDepends()
 	{
-		return null;
+		HashSet<L010_DependencyIdentifier> cells = new HashSet<L010_DependencyIdentifier>();
+		for (L010_DependencyIdentifier d : depends) {
+			L045_ICalcNode node = sheet.get(d);
+			cells.add(node != null ? node : d);
+		}
+		return cells;
 	}
 	@Override
 	public Object calcRecurcive()
@@ -197,6 +207,7 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 	//var
 	
 	ArrayList<L010_DependencyIdentifier> depends = new ArrayList<L010_DependencyIdentifier>();
+	L020_SpreadSheet sheet;
 	HashSet<L045_ICalcNode> calcSet = new HashSet<L045_ICalcNode>();
 	L100__AbstractNode<BigDecimal> rootNode;
 	/**

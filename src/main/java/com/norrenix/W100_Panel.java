@@ -599,8 +599,10 @@ public class W100_Panel extends JPanel implements ActionListener {
 						if(cols[1].equals("cell")) {
 							int row = Integer.parseInt(cols[2]);
 							int col = Integer.parseInt(cols[3]);
-							String exStr = cols[4];
+							String exStr = C001_Util_Generic.escape2str(cols[4]);
 							L020_SpreadSheet.put(hc_mapped, row, col, exStr);							
+							// the display format, as when the cell is typed
+							if(exStr.replaceAll(";.*", "").contains("hex")) hc_mapped.setFormat(new L011__PointIdentifier(row, col), "%x");
 							
 						}
 						System.out.println("<read> " + csvPart);

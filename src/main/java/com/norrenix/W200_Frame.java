@@ -481,10 +481,10 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 		}
 		
 		// A press counts as a click if the mouse did not move or was held less than 200 ms. A
-		// second click while the input is open commits it to the cell chosen by the previous
+		// second click while the cell input is open commits it to the cell chosen by the previous
 		// click.
 		if(handleObj == null && ((x == moveStartX && y == moveStartY) || pressInterval < 200) && me.getButton() == 1){
-			if(W902_TextInput.isExist()){
+			if(W902_TextInput.isExist() && W902_TextInput.getInstance().textInputObj == tmpInput_for_HoneycombCell){
 				boolean handled = true;
 				L011__PointIdentifier id = new L011__PointIdentifier(tmpInput_for_HoneycombCell_x, tmpInput_for_HoneycombCell_y);
 				
@@ -525,31 +525,33 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 				return;
 			}
 			
-			if(panel.isHoneycombGridVisible()){
+			// Another open input is only closed by this click.
+			if(panel.isHoneycombGridVisible() && !W902_TextInput.isExist()){
 				killAnyInputDialog = false;
-				// Honeycomb cells are 60 wide and 50 tall, numbered from 1; for example y -
-				// yOffset = 120 gives row 3. The half-cell (30 px) shift for x depends on the
-				// parity of the raw mouse y, not the row.
-				tmpInput_for_HoneycombCell_y = ((y - panel.getYoffset()) / 50) + 1;
-				if( (y & 1) == 0){
-					tmpInput_for_HoneycombCell_x = ((x - panel.getXoffset() + 30) / 60) + 1;
-				}else{
-					tmpInput_for_HoneycombCell_x = ((x - panel.getXoffset()) / 60) + 1;
+				// The cell drawn under the mouse, as W100_Panel paints it: cell (cx, cy) is centred
+				// at (60 (cx - 1), 50 (cy - 1)), odd rows shifted right by 30, and reaches 30 to the
+				// sides and 35 up and down, its slanted edges falling 20 over 30. The point lies in
+				// the row above or below it.
+				int bx = x - panel.getXoffset(), by = y - panel.getYoffset();
+				for(int cy = Math.floorDiv(by, 50) + 1; cy <= Math.floorDiv(by, 50) + 2; cy++){
+					int shift = (cy % 2 == 0) ? 0 : 30;
+					tmpInput_for_HoneycombCell_x = Math.floorDiv(bx - shift + 30, 60) + 1;
+					tmpInput_for_HoneycombCell_y = cy;
+					int dx = Math.abs(bx - 60 * (tmpInput_for_HoneycombCell_x - 1) - shift), dy = Math.abs(by - 50 * (cy - 1));
+					if(3 * dy <= 105 - 2 * dx) break;
 				}
 				
 				L011__PointIdentifier id = new L011__PointIdentifier(tmpInput_for_HoneycombCell_x, tmpInput_for_HoneycombCell_y);
 				
-				if(tmpInput_for_HoneycombCell == null){
-
-					String str = "";
-					if(id != null){
-						L045_ICalcNode h = panel.hc_mapped.get(id);
-						if(h != null){
-							str = h.getString();
-						}
+				String str = "";
+				if(id != null){
+					L045_ICalcNode h = panel.hc_mapped.get(id);
+					if(h != null){
+						str = h.getString();
 					}
-					tmpInput_for_HoneycombCell = new X300___MemoTag(str, x, y, Color.WHITE);
 				}
+				// A new input every time, so a cancelled one is not reused.
+				tmpInput_for_HoneycombCell = new X300___MemoTag(str, x, y, Color.WHITE);
 				
 				final X210__KindOfPaper input = tmpInput_for_HoneycombCell;
 				

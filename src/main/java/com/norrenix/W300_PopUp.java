@@ -1318,6 +1318,15 @@ public class W300_PopUp extends JPopupMenu
 			});
 			this.add(gridHide);
 			
+			JMenuItem hgridHide=new JMenuItem("ハニカムグリッドの表示",p.isHoneycombGridVisible() ? C009_PresetColor.MENUICON_CHECKED : C009_PresetColor.MENUICON_UNCHECK);
+			hgridHide.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent ev) {
+					p.setHoneycombGridVisible();
+					p.repaint();
+				}
+			});
+			this.add(hgridHide);
+			
 			
 			JMenuItem fs=new JMenuItem("フルスクリーン", f.isFullScreen() ? C009_PresetColor.MENUICON_CHECKED : C009_PresetColor.MENUICON_UNCHECK);
 			fs.addActionListener(new ActionListener() {
