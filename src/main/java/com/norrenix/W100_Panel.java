@@ -1557,6 +1557,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	Image scaledImage  = null;
 	double zoomOutFactor;
 	int xoff_before_zoomout, yoff_before_zoomout; 
+	int zoomShiftX, zoomShiftY;
 	
 	/**
 	 * Gadgets are not moved by scroll during zoom, so the offset change gathered while zoomed is
@@ -1566,7 +1567,12 @@ public class W100_Panel extends JPanel implements ActionListener {
 		isLupeMode = false;
 		orgSiedImaged = null;
 		scaledImage  = null;
-		changeZoomOutFactor( zoomOutFactor, 1);
+		// The zoom steps' own offset changes are taken back exactly; a scroll made while zoomed
+		// stays.
+		xoffset -= zoomShiftX;
+		yoffset -= zoomShiftY;
+		zoomShiftX = 0;
+		zoomShiftY = 0;
 		int dx =( xoffset -  xoff_before_zoomout) , dy = ( yoffset - yoff_before_zoomout);
 			for( X800__Gadget g : this.functionalObjs){
 				g.x -= dx;
@@ -1625,8 +1631,11 @@ public class W100_Panel extends JPanel implements ActionListener {
 	 * 500 lowers xoffset by (1 − 2) × 500, which raises it by 500.
 	 */
 	private void changeZoomOutFactor(double basefactor, double zoomx, int px, int py){
+		int x0 = xoffset, y0 = yoffset;
     	xoffset -= ((1/basefactor - 1 / zoomx) * px);
     	yoffset -= ((1/basefactor - 1 / zoomx)  * py);
+		zoomShiftX += xoffset - x0;
+		zoomShiftY += yoffset - y0;
 
 		
 	}

@@ -93,6 +93,8 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 			}
 		});
 		this.addKeyListener(new W211_KeyListener(this));
+		// the board has the focus after a text edit
+		panel.addKeyListener(new W211_KeyListener(this));
 		this.addComponentListener(new ComponentListener() {
 			public void componentHidden(ComponentEvent e) {}
 			public void componentMoved(ComponentEvent e) {

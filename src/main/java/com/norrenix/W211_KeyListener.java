@@ -49,18 +49,6 @@ public class W211_KeyListener implements KeyListener
 			C004_Util_Debug.println("creating zoom out done");
 		}
 
-		// +キーで　下位ズーム インナー作成
-		if ( e.getKeyCode() == KeyEvent.VK_PLUS )  // 0x209
-		{
-			C004_Util_Debug.println("creating zoom out ....");
-
-			frame.getPanel().createZoomOut_inner(); // ズーム画面インスタンス化
-			frame.getPanel().repaint();
-
-			C004_Util_Debug.println("creating zoom out done");
-		}
-		  
-
 	}
 
 	// キーを離す。
@@ -70,6 +58,16 @@ public class W211_KeyListener implements KeyListener
 
 	public void keyTyped(KeyEvent e)
 	{
+		// +キーで　下位ズーム インナー作成 (the typed character, whichever key gives it)
+		if ( e.getKeyChar() == '+' )
+		{
+			C004_Util_Debug.println("creating zoom out ....");
+
+			frame.getPanel().createZoomOut_inner(); // ズーム画面インスタンス化
+			frame.getPanel().repaint();
+
+			C004_Util_Debug.println("creating zoom out done");
+		}
 	}
 
 }

@@ -134,7 +134,7 @@ public class W212_DropTargetListener implements DropTargetListener
 
 
 								panel.addDrawer(memo);
-								X000_Drawer obj = panel.getObj(defaultItemX, defaultItemY, memo);
+								X000_Drawer obj = panel.getObj(defaultItemX + panel.getXoffset(), defaultItemY + panel.getYoffset(), memo);
 								
 								if ( obj != null )
 									obj.objDroped(memo);
@@ -244,7 +244,7 @@ public class W212_DropTargetListener implements DropTargetListener
 
 				// 背景画像 追加
 				panel.addDrawer(good);
-				X000_Drawer obj = panel.getObj(defaultItemX, defaultItemY, good);
+				X000_Drawer obj = panel.getObj(defaultItemX + panel.getXoffset(), defaultItemY + panel.getYoffset(), good);
 				
 				if ( obj != null )
 					obj.objDroped(good);
@@ -284,7 +284,7 @@ public class W212_DropTargetListener implements DropTargetListener
 
 					panel.addDrawer(memo);
 
-					X000_Drawer obj = panel.getObj(defaultItemX, defaultItemY, memo);
+					X000_Drawer obj = panel.getObj(defaultItemX + panel.getXoffset(), defaultItemY + panel.getYoffset(), memo);
 
 					if ( obj != null )
 						obj.objDroped(memo);
