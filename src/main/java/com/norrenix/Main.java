@@ -21,7 +21,10 @@ public class Main {
 
 		if (args.length != 0) {
 			try {
-				int r = S002_TestClient.requireOpen(args[0]);
+				int r = 0;
+				for (String arg : args) {
+					r = S002_TestClient.requireOpen(arg);
+				}
 				// Zero means the request was sent; -1 means no server, so this process starts its
 				// own.
 				if (r == 0) 

@@ -59,6 +59,8 @@ public class S001_TestServer implements Runnable {
 				if (W000_FrameControl.getOpenedFrame(path) == null) {
 					W000_FrameControl.createFrame(path);
 				}
+				// The request is echoed, as S002_TestClient reads back as many bytes as it sent.
+				out.print(opened_path + "\n");
 			}
 			
 			else{

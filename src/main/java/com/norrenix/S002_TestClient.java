@@ -1,5 +1,6 @@
 package com.norrenix;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +19,8 @@ public class S002_TestClient {
 		String serverName = "localhost";
 		int portNo = Main.FUSEN_SERVER_PORTNO; //適当にプロセスが使ってなさそうなポートを指定してください
 
-		String query = "OPEN " + URLEncoder.encode(path, "UTF-8") + "\n";
+		// The absolute path, as the server resolves a relative one against its own folder.
+		String query = "OPEN " + URLEncoder.encode(new File(path).getAbsolutePath(), "UTF-8") + "\n";
 		byte[] sendBuffer = query.getBytes();
 		// The reply is expected to be exactly as long as the request; fewer bytes make the loop
 		// below block.
