@@ -36,6 +36,19 @@ final class Boards {
 		return f;
 	}
 
+	/** Starts the board program as a user does, listening on a free port, and waits for its board. */
+	static void startMain() throws Exception {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			Main.FUSEN_SERVER_PORTNO = s.getLocalPort();
+		}
+		Thread t = new Thread(() -> Main.main(new String[0]));
+		t.setDaemon(true);
+		t.start();
+		if (!await(() -> W000_FrameControl.getOpenedFrame("default.fus") != null)) {
+			throw new AssertionError("no board");
+		}
+	}
+
 	static W200_Frame open(File f) {
 		return W000_FrameControl.createFrame(f.getPath());
 	}

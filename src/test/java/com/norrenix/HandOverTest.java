@@ -3,7 +3,6 @@ package com.norrenix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -17,13 +16,7 @@ class HandOverTest {
 
 	@Test
 	void everyFileIsHandedOverByItsAbsolutePathAndAnswered() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			Main.FUSEN_SERVER_PORTNO = s.getLocalPort();
-		}
-		Thread first = new Thread(() -> Main.main(new String[0]));
-		first.setDaemon(true);
-		first.start();
-		assertTrue(Boards.await(() -> W000_FrameControl.getOpenedFrame("default.fus") != null));
+		Boards.startMain();
 		Thread.sleep(300);
 
 		File d = Boards.dir("handover");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
-import java.net.ServerSocket;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -27,13 +26,7 @@ class StartTest {
 	void mainOpensDefaultBoardAndAMemoSurvivesARestart() throws Exception {
 		new File("default.fus").delete();
 		new File("custom.fus").delete();
-		try (ServerSocket s = new ServerSocket(0)) {
-			Main.FUSEN_SERVER_PORTNO = s.getLocalPort();
-		}
-		Thread t = new Thread(() -> Main.main(new String[0]));
-		t.setDaemon(true);
-		t.start();
-		assertTrue(Boards.await(() -> W000_FrameControl.getOpenedFrame("default.fus") != null));
+		Boards.startMain();
 		W200_Frame f = W000_FrameControl.getOpenedFrame("default.fus");
 		assertTrue(f.isVisible());
 		assertFalse(W000_FrameControl.getCustom().isVisible());
