@@ -614,6 +614,20 @@ public class W100_Panel extends JPanel implements ActionListener {
 			
 			
 			
+			// The apps' values and plots are calculated once the whole board is read, with their
+			// panel set.
+			for(X000_Drawer o : objs_master){
+				if(o instanceof X210__KindOfPaper) ((X210__KindOfPaper)o).setPanel(this);
+			}
+			for(X000_Drawer o : objs_master){
+				try {
+					if(o instanceof X500___WallPaper) X350____AbstractGUI.updateCalc(this, (X500___WallPaper)o);
+				}catch(RuntimeException e) {
+					// an app whose fields do not calculate yet keeps its first state
+					e.printStackTrace();
+				}
+			}
+			
 			// Cells are evaluated once after loading, in dependency order, so the grid shows
 			// computed values on first paint.
 			if(!hc_mapped.keySet().isEmpty()) {

@@ -201,7 +201,8 @@ public abstract class W110__CsvSave extends W100_Panel {
 						// null でも入れる
 						if (wp instanceof X357_____GUI_Value) {
 							final X357_____GUI_Value value = (X357_____GUI_Value) wp;
-							out.print("," + value.strFormula);
+							// quoted, as the formula may hold commas
+							out.print(",\"" + value.strFormula.replace("\"", "\"\"") + "\"");
 						}
 						else if (wp instanceof X355______GUI_SaveButton) {
 						final X355______GUI_SaveButton btn = (X355______GUI_SaveButton) wp;

@@ -125,7 +125,8 @@ public abstract class X350____AbstractGUI extends X300___MemoTag {
 
 	/**
 	 * Stores the value under myName in the parent's params and recalculates; does nothing when not
-	 * placed on a wall paper.
+	 * placed on a wall paper. A value that does not calculate, such as an empty field, leaves the
+	 * results as they were.
 	 */
 	void putParam(String val) {
 		if (parent != null && parent instanceof X500___WallPaper) {
@@ -133,8 +134,8 @@ public abstract class X350____AbstractGUI extends X300___MemoTag {
 				parent.putGuiParam(myName, val);
 				updateCalc(panel, (X500___WallPaper) parent);
 
-			} catch (NullPointerException npe) {
-				System.out.println("NPE Handled.");
+			} catch (RuntimeException e) {
+				System.out.println("Not calculated: " + e);
 			}
 		}
 	}

@@ -31,8 +31,8 @@ public class X352_____GUI_Slider extends X350____AbstractGUI {
 	@Override
 	protected X350____AbstractGUI getCopiedInstance() {
 		X352_____GUI_Slider res = new X352_____GUI_Slider(myName, getStr(), x, y, w, h, col, min, max);
-		// val is copied but the new slider's knob is not moved to it.
-		res.val = val;
+		// The copy's knob is moved to val.
+		res.setSliderValue(val);
 		return res;
 	}
 

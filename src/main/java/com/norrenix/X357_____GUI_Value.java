@@ -35,7 +35,7 @@ public class X357_____GUI_Value extends X350____AbstractGUI {
 	}
 	
 	protected X350____AbstractGUI getCopiedInstance(){
-		return new X357_____GUI_Value(myName,getStr(),strFormula, x, y, w, h, col);
+		return new X357_____GUI_Value(myName,myName,strFormula, x, y, w, h, col);
 	}
 
 	// 名前の付いたコネクターから、線の先にある value を探します。

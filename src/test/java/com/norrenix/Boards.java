@@ -19,6 +19,16 @@ final class Boards {
 	private Boards() {
 	}
 
+	static {
+		// MouseEvent's class initialisation takes the toolkit lock. Done while a window is open, the
+		// toolkit thread can wait for it holding that lock, so it is done before any window opens.
+		try {
+			Class.forName(MouseEvent.class.getName());
+		} catch (ClassNotFoundException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	static final String HEAD = ";; format\nutf8\n\n;; window\nx,y,w,h,scrx,scry\n10,10,1020,750,0,0,grid\n\n"
 			+ ";; entity\nNo.,種類,X,Y,W,H,親(No.),親(名前),内容\n";
 
@@ -63,7 +73,7 @@ final class Boards {
 		Field ff = W000_FrameControl.class.getDeclaredField("frames");
 		ff.setAccessible(true);
 		Collection<W200_Frame> frames = (Collection<W200_Frame>) ff.get(null);
-		for (W200_Frame f : W000_FrameControl.getOpenedFrames()) {
+		for (java.awt.Frame f : java.awt.Frame.getFrames()) {
 			f.dispose();
 		}
 		synchronized (frames) {
