@@ -117,8 +117,9 @@ public class Z000_Extend_Util {
 				if (op_prev_is_operand_prev == false && op.equals("-")) {
 					op = ":U-MINUS";//単項マイナス
 				}
-				//コンマと加減乗除の場合はqueを編集
-				while ( stack.isEmpty() == false
+				//コンマと加減乗除の場合はqueを編集 (a unary minus binds to the operand that
+				// follows it, so it pops nothing)
+				while ( op.equals(":U-MINUS") == false && stack.isEmpty() == false
 						&& stack.peek().equals("(") == false
 						&& level(stack.peek()) >= level(op) ) {
 					if (comma_keep || stack.peek().equals(",") == false) {
@@ -142,9 +143,9 @@ public class Z000_Extend_Util {
 				}
 				// Drops the matching "(", which is assumed to be on the stack.
 				stack.pop();//kakkoを捨てる
-				// Only function names start with a name character on the stack; operators and "("
-				// do not.
-				if (stack.isEmpty() == false && isNameElement(stack.peek().charAt(0))) {
+				// Only function names start with a name character on the stack; operators, "(" and
+				// the unary minus do not.
+				if (stack.isEmpty() == false && isNameElement(stack.peek().charAt(0)) && stack.peek().equals(":U-MINUS") == false) {
 					queue.add(":" + stack.pop());
 				}
 			}

@@ -20,6 +20,7 @@ public class Z001_Extend_RPNProcesser {
 	static final byte BUILT_IN_FUNCTION = 6 ;
 	static final byte FUNC_DIST_SINE = 0 ;
 	static final byte FUNC_SAW = 1 ;
+	static final byte FUNC_U_MINUS = 2 ;
 
 	class RPNWord {
 
@@ -87,10 +88,12 @@ public class Z001_Extend_RPNProcesser {
 					depth-- ;
 				}if(rpnword.equals(":saw")){
 					System.out.println("//saw//");
+					// saw takes one argument and returns one, so the depth stays.
 					inst_ent.sub = FUNC_SAW ;
-					// saw takes one argument and returns one, yet depth is still decreased, so
-					// maxDepth can come out smaller than the depth actually reached.
-					depth-- ;
+				}
+				if (rpnword.equals(":U-MINUS")) {
+					// negates the value on top, so the depth stays
+					inst_ent.sub = FUNC_U_MINUS ;
 				}
 			} else {
 
@@ -155,6 +158,9 @@ public class Z001_Extend_RPNProcesser {
 					tmp0 = stack[--sp] ;
 					stack[sp++] = built_in_saw(tmp0) ;
 					break ;
+				case FUNC_U_MINUS:
+					stack[sp - 1] = -stack[sp - 1] ;
+					break ;
 				case FUNC_DIST_SINE:
 					tmp0 = stack[--sp] ;
 					tmp1 = stack[--sp] ;
@@ -214,19 +220,21 @@ public class Z001_Extend_RPNProcesser {
 	}
 	/**
 	 * Folds constant subexpressions and drops additions of 0 and multiplications or divisions by
-	 * 1. Each operator pops only two stack entries, so if an operand is itself a pushed-back
-	 * operator, the pop order no longer matches the operands.
+	 * 1. Each stack entry is one whole subexpression, so an operator that ends one is never taken
+	 * for an operand; a function takes its arguments with it (:saw and :U-MINUS one, others two).
 	 */
 	static ArrayList<String> tinyOptimize(ArrayList<String> queue){
 
-		Stack<String> s = new Stack();
+		Stack<ArrayList<String>> s = new Stack<ArrayList<String>>();
 		ArrayList<String> q = new ArrayList<String>();
 		try{
 			for (String op: queue){	
 				char op0 = op.charAt(0);
 				if ("+-*/".indexOf(op0) != -1 && op.length() == 1){
-					String op1=s.pop();
-					String op2=s.pop();
+					ArrayList<String> ex1=s.pop();
+					ArrayList<String> ex2=s.pop();
+					String op1=ex1.size() == 1 ? ex1.get(0) : "";
+					String op2=ex2.size() == 1 ? ex2.get(0) : "";
 					double op1_i=0,op2_i=0;
 					boolean op1_b=false,op2_b=false;
 					try{
@@ -250,33 +258,30 @@ public class Z001_Extend_RPNProcesser {
 							result=op2_i/op1_i;
 						}
 						//統合計算結果を詰める
-						s.push(""+result);
-					} else if (op2_b) { //left constant value
-						// A left 0 is an identity only for +; 0 - x is not x.
-						if ( op0 == '+' && op2_i == 0 ) {
-							s.push(op1);
-						} else if ( op0 == '*' && op2_i == 1 ) {
-							s.push(op1);
-						} else {
-							s.push(op2);s.push(op1);s.push(op);
-						}
-					} else if (op1_b) { //right constant value
-						if ( (op0 == '+' || op0 == '-') && op1_i == 0 ) {
-							s.push(op2);
-						} else if ( (op0 == '*' || op0 == '/') && op1_i == 1 ) {
-							s.push(op2);
-						} else {
-							s.push(op2);s.push(op1);s.push(op);
-						}
+						s.push(new ArrayList<String>(List.of(""+result)));
+					} else if (op2_b && ( op0 == '+' && op2_i == 0 || op0 == '*' && op2_i == 1 )) {
+						// left constant value; a left 0 is an identity only for +, as 0 - x is not x.
+						s.push(ex1);
+					} else if (op1_b && ( (op0 == '+' || op0 == '-') && op1_i == 0 || (op0 == '*' || op0 == '/') && op1_i == 1 )) {
+						// right constant value
+						s.push(ex2);
 					} else {
-						s.push(op2);s.push(op1);s.push(op);
+						ex2.addAll(ex1);ex2.add(op);s.push(ex2);
 					}
+				} else if (op0 == ':') {
+					ArrayList<String> ex = new ArrayList<String>();
+					int args = (op.equals(":saw") || op.equals(":U-MINUS")) ? 1 : 2;
+					for (int i = 0; i < args; i++) {
+						ex.addAll(0, s.pop());
+					}
+					ex.add(op);
+					s.push(ex);
 				} else {
-					s.push(op);
+					s.push(new ArrayList<String>(List.of(op)));
 				}
 			}
 			for (int i = 0;i < s.size() ;i++ ) {
-				q.add(s.elementAt(i));
+				q.addAll(s.elementAt(i));
 			}
 		}catch(Exception e){
 			C004_Util_Debug.println("<formula tiny optimize fault>");

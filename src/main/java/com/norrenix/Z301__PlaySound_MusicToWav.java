@@ -49,6 +49,13 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 			* Math.pow(2,oct));
 	}
 
+	/**
+	 * For a gui:button, which needs a no-argument constructor: 44100 Hz, 40 s.
+	 */
+	public Z301__PlaySound_MusicToWav() {
+		this(44100, 40);
+	}
+
 	public Z301__PlaySound_MusicToWav(int samplingRate, int length) {
 		this.samplingRate = samplingRate;
 		this.length       = length;
@@ -641,7 +648,8 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 			// ステレオ（2チャンネル）で出力する。
 			AudioFormat audioFormat = new AudioFormat(samplingRate, bit, 2,true,true);
 	
-			AudioInputStream audioInputStream = new AudioInputStream(new ByteArrayInputStream(tmp), audioFormat, tmp.length);
+			// The length is counted in frames.
+			AudioInputStream audioInputStream = new AudioInputStream(new ByteArrayInputStream(tmp), audioFormat, tmp.length / audioFormat.getFrameSize());
 	
 			try {
 			  AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, new File(outfile));
@@ -656,8 +664,8 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 		//RIFFチャンクのサイズを書き込む
 		long riffChunkSize = length-8;
 
-		//dataチャンクのサイズを書き込む
-		long dataChunkSize = length-126;
+		//dataチャンクのサイズを書き込む (after the 44-byte header)
+		long dataChunkSize = length-44;
 		final int RIFF_SIZE = 4;
 		final int DATA_SIZE = 40;
 
@@ -702,7 +710,8 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 		// モノラル（1チャンネル）で出力する。
 		AudioFormat audioFormat = new AudioFormat(samplingRate, bit, 1,true,true);
 
-		AudioInputStream audioInputStream = new AudioInputStream(new ByteArrayInputStream(tmp), audioFormat, tmp.length);
+		// The length is counted in frames.
+		AudioInputStream audioInputStream = new AudioInputStream(new ByteArrayInputStream(tmp), audioFormat, tmp.length / audioFormat.getFrameSize());
 
 		try {
 		  AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, new File("test.wav"));
