@@ -18,9 +18,9 @@ public class X828___CustomGenerator extends X800__Gadget {
 		// An empty label keeps the base paint from being used. This class overrides paint and
 		// draws only the image.
 		this.str = "";
-		// Throws a NullPointerException when no image is given.
-		this.w = anImage.getWidth();
-		this.h = anImage.getHeight();
+		// Without an image the gadget takes the size of what it pastes.
+		this.w = anImage != null ? anImage.getWidth() : localCopyStack.peek().w;
+		this.h = anImage != null ? anImage.getHeight() : localCopyStack.peek().h;
 		this.image = anImage;
 		this.iconpath = null;
 		this.panel = panel;
@@ -38,9 +38,10 @@ public class X828___CustomGenerator extends X800__Gadget {
 
 		HashMap<X210__KindOfPaper, X210__KindOfPaper> mapsIO = new HashMap<X210__KindOfPaper, X210__KindOfPaper>();
 
-		// paste receives the drag point without the -20 shift the other generators use. Unlike
-		// them, this method does not call panel.addDrawer itself.
+		// paste receives the drag point without the -20 shift the other generators use. The copy
+		// and its relations are added as "ペースト" adds them.
 		X210__KindOfPaper xpo = localCopyStack.paste(mapsIO, x, y); 
+		localCopyStack.addToPanel(mapsIO, panel, xpo);
 		C004_Util_Debug.println(" **  " + mapsIO);
 		C004_Util_Debug.println(" **  " + panel);
 		C004_Util_Debug.println(" **  " + xpo);
