@@ -278,10 +278,11 @@ public class X505_____MbImageReductor2 {
 		System.out.println("[kMap learning end]");
 		mapMonitor.flush();
 
-		// Resizes the palette to exactly the map's cell count. This changes the static limit for
-		// every instance, while colorFreq keeps its original length.
+		// Resizes the palette, and its counts, to exactly the map's cell count. This changes the
+		// static limit for every instance.
 		N_COLS_MAX = w * h;
 		colorLabel = new int[N_COLS_MAX];
+		colorFreq = new int[N_COLS_MAX];
 		mapMonitor.genColorLabel(colorLabel);
 
 		System.out.println("[scanned color]");
@@ -664,11 +665,11 @@ public class X505_____MbImageReductor2 {
 
 		int countsum = 0;
 		// Builds one summed field per colour; rendering then picks, per pixel, the colour with the
-		// strongest field.
+		// strongest field. mb_col holds the metaballs' palette colours.
 		for (int i = 0; i < nColors; i++) {
 			boolean flag = false;
 			for (int m = 0; m < n_metaball; m++)
-				if (mb_col[m] == i) {
+				if (mb_col[m] == colorLabel[i]) {
 					flag = true;
 				}
 			if (!flag) {
@@ -677,7 +678,7 @@ public class X505_____MbImageReductor2 {
 			field = new float[width][height];
 			col_ary[countsum] = colorLabel[i];
 			for (int m = 0; m < n_metaball; m++) {
-				if (mb_col[m] != i) {
+				if (mb_col[m] != colorLabel[i]) {
 					continue;
 				}
 				for (int y = 0; y < width; y++) {

@@ -55,6 +55,8 @@ public abstract class X520_____ImageControllerBase {
   }
   void ok(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     preview(option, opProc);
+    // kept, so the next save writes the image
+    target.setModify();
   }
   void cancel(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     // Hands back the snapshot object itself, not a copy.

@@ -44,6 +44,8 @@ public class X523______TransparentizeController extends X520_____ImageController
   }
   void ok(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     preview(option, opProc);
+    // kept, so the next save writes the image
+    target.setModify();
   }
   void cancel(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     target.setInternalImage(orgImage);

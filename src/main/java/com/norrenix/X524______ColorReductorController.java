@@ -25,6 +25,8 @@ public class X524______ColorReductorController extends X520_____ImageControllerB
   }
   void ok(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     preview(option, opProc);
+    // kept, so the next save writes the image
+    target.setModify();
   }
   void cancel(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     target.setInternalImage(orgImage);
