@@ -89,11 +89,16 @@ public class T001_KwicSorter {
 	}
 
 	/**
-	 * Adds one so the result is an exclusive end index.
+	 * Adds one so the result is an exclusive end index; 0 when even the first entry, which the
+	 * search never compares, sorts after the word.
 	 */
 	public int getEndIndex(String target)
 	{
 		int ret = binSearchIndex(target, 1);
+		if (ret == 0 && T002__SortElem.compare2(new T002__SortElem(target, 0), innerSortElem[0]) < 0)
+		{
+			return 0;
+		}
 		return ret + 1;
 	}
 
@@ -324,6 +329,11 @@ public class T001_KwicSorter {
 			}
 			sb.append(line);
 			preLine = line;
+		}
+		// what is left is the last chunk
+		if(sb.length() > 0)
+		{
+			sList.add(sb.toString());
 		}
 
 		return list2array(sList);

@@ -61,7 +61,8 @@ class T002__SortElem implements Comparator<T002__SortElem> ,Comparable<T002__Sor
 	}
 
 	/**
-	 * Prefix compare: returns 0 once either side ends, so "ab" matches "abc".
+	 * Prefix compare: returns 0 once the first side (the word) ends, so "ab" matches "abc"; a
+	 * second side that ends first sorts before it.
 	 */
 	public static int compare2(T002__SortElem o1, T002__SortElem o2)
 	{
@@ -71,7 +72,7 @@ class T002__SortElem implements Comparator<T002__SortElem> ,Comparable<T002__Sor
 			char c1 = o1.charAt(sub);
 			char c2 = o2.charAt(sub);
 			
-			if(c1 == 0 || c2 == 0 ){
+			if(c1 == 0){
 				return 0;
 			}
 			

@@ -72,9 +72,9 @@ public class T102__WordVec {
 	static int countStr(final String str, final String word) {
 		int count = 0;
 		try {
-			int pos = 0;
+			int pos = -1;
 			for (;;) {
-				// Searching starts at pos+1 = 1, so a match at index 0 is never counted.
+				// Searching starts at pos+1 = 0, so a match at index 0 is counted too.
 				final int fromIndex = pos + 1;
 				pos = str.indexOf(word, fromIndex);
 				if (pos != -1) {

@@ -75,6 +75,15 @@ public class Y000_WaveViewWindow extends JFrame {
 		sourceDataLine.close();
 	}
 
+	/**
+	 * The signed 16-bit sample whose first byte is at i, in the format's byte order (WAV PCM is
+	 * little-endian); the low byte is masked to keep its sign from leaking into the sum.
+	 */
+	short sample(int i)
+	{
+		return format.isBigEndian() ? (short)((data[i]<<8)+(data[i+1]&0xff)) : (short)((data[i+1]<<8)+(data[i]&0xff));
+	}
+
 	int waveRead_n_stereo = 1;
 	int waveRead_n_stereoChannel = 0; // 0:左、1:右
 	int waveRead_n_SamplingRate;
@@ -122,9 +131,7 @@ public class Y000_WaveViewWindow extends JFrame {
 					if (p*2*waveRead_n_stereo+2 >= data.length)
 						break;
 
-					// Reads the high byte first, so samples are taken as big-endian signed 16-bit;
-					// the low byte is masked to keep its sign from leaking into the sum.
-					real[px] = (short)((data[p*2*waveRead_n_stereo+waveRead_n_stereoChannel*2]<<8)+(data[p*2*waveRead_n_stereo+waveRead_n_stereoChannel*2+1]&0xff));
+					real[px] = sample(p*2*waveRead_n_stereo+waveRead_n_stereoChannel*2);
 				}
 			}
 
@@ -186,7 +193,7 @@ public class Y000_WaveViewWindow extends JFrame {
 			for (int p=0; p < n_reading/2/waveRead_n_stereo; p++) {
 				// 1ch左右モノ、リトルエンディアン、0,1に左音声、2,3に右音声
 				// -32768～32767まで、符号付き
-				rendar[p] = (short)((data[p*2*waveRead_n_stereo+waveRead_n_stereoChannel*2]<<8)+(data[p*2*waveRead_n_stereo+waveRead_n_stereoChannel*2+1]&0xff));
+				rendar[p] = sample(p*2*waveRead_n_stereo+waveRead_n_stereoChannel*2);
 			}
 		}
 		catch (java.lang.ArrayIndexOutOfBoundsException e) {
@@ -194,10 +201,9 @@ public class Y000_WaveViewWindow extends JFrame {
 			System.exit(1);
 		}
 
-		// One pixel column per 100 frames of mono data; this length counts bytes of all channels,
-		// so for stereo it has twice as many columns as rendar produces.
-		rendar2_plus = new short[n_reading/2/100];
-		rendar2_minus = new short[n_reading/2/100];
+		// One pixel column per 100 frames of one channel.
+		rendar2_plus = new short[rendar.length/100];
+		rendar2_minus = new short[rendar.length/100];
 
 		int index = 0;
 		int sum_plus = 0;

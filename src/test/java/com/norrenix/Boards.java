@@ -196,6 +196,56 @@ final class Boards {
 		}
 	}
 
+	/**
+	 * Clicks a menu item whose action opens a modal dialog, waits for the dialog, and answers it
+	 * on the event thread: a file chooser with the given file, an option pane with the given value.
+	 */
+	static void answer(MenuElement menu, Object answer, String... path) throws Exception {
+		JMenuItem it = item(menu, path);
+		if (it == null) {
+			throw new AssertionError("no menu item " + String.join(" > ", path));
+		}
+		SwingUtilities.invokeLater(it::doClick);
+		java.awt.Component dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			Thread.sleep(50);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w.isShowing() && w instanceof javax.swing.JDialog) {
+					dialog = find(w, answer instanceof File ? javax.swing.JFileChooser.class : javax.swing.JOptionPane.class);
+				}
+			}
+		}
+		if (dialog == null) {
+			throw new AssertionError("no dialog for " + String.join(" > ", path));
+		}
+		final java.awt.Component d = dialog;
+		edt(() -> {
+			if (d instanceof javax.swing.JFileChooser) {
+				((javax.swing.JFileChooser) d).setSelectedFile((File) answer);
+				((javax.swing.JFileChooser) d).approveSelection();
+			} else {
+				((javax.swing.JOptionPane) d).setValue(answer);
+			}
+		});
+		edt(() -> {
+		});
+	}
+
+	static java.awt.Component find(java.awt.Component c, Class<?> kind) {
+		if (kind.isInstance(c)) {
+			return c;
+		}
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component x : ((java.awt.Container) c).getComponents()) {
+				java.awt.Component r = find(x, kind);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Waits until cond holds, up to five seconds. */
 	static boolean await(java.util.function.BooleanSupplier cond) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
