@@ -259,6 +259,8 @@ public class W199_Frame_DisplayOnlyClient extends JFrame
 			{
 				// リスナ停止
 				timer.stop();
+				// Closing the window ends the program, as closing the last board does.
+				System.exit(0);
 			}
 
 			public void windowClosed(WindowEvent e)
