@@ -48,15 +48,32 @@ final class Boards {
 
 	/** Starts the board program as a user does, listening on a free port, and waits for its board. */
 	static void startMain() throws Exception {
+		start(() -> Main.main(new String[0]), "default.fus");
+	}
+
+	static void start(Runnable main, String board) throws Exception {
 		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
 			Main.FUSEN_SERVER_PORTNO = s.getLocalPort();
 		}
-		Thread t = new Thread(() -> Main.main(new String[0]));
+		Thread t = new Thread(main);
 		t.setDaemon(true);
 		t.start();
-		if (!await(() -> W000_FrameControl.getOpenedFrame("default.fus") != null)) {
-			throw new AssertionError("no board");
+		if (!await(() -> W000_FrameControl.getOpenedFrame(board) != null)) {
+			throw new AssertionError("no board " + board);
 		}
+	}
+
+	/** What a program's main prints to standard output. */
+	static String printed(Action main) throws Exception {
+		java.io.PrintStream old = System.out;
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+		try {
+			main.run();
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString("UTF-8");
 	}
 
 	static W200_Frame open(File f) {
@@ -211,7 +228,8 @@ final class Boards {
 			Thread.sleep(50);
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w.isShowing() && w instanceof javax.swing.JDialog) {
-					dialog = find(w, answer instanceof File ? javax.swing.JFileChooser.class : javax.swing.JOptionPane.class);
+					dialog = find(w, answer instanceof File ? javax.swing.JFileChooser.class
+							: answer instanceof java.awt.Color ? javax.swing.JColorChooser.class : javax.swing.JOptionPane.class);
 				}
 			}
 		}
@@ -223,12 +241,32 @@ final class Boards {
 			if (d instanceof javax.swing.JFileChooser) {
 				((javax.swing.JFileChooser) d).setSelectedFile((File) answer);
 				((javax.swing.JFileChooser) d).approveSelection();
+			} else if (d instanceof javax.swing.JColorChooser) {
+				((javax.swing.JColorChooser) d).setColor((java.awt.Color) answer);
+				for (java.awt.Component b : all(javax.swing.SwingUtilities.getWindowAncestor(d))) {
+					if (b instanceof javax.swing.JButton
+							&& javax.swing.UIManager.getString("ColorChooser.okText").equals(((javax.swing.JButton) b).getText())) {
+						((javax.swing.JButton) b).doClick();
+					}
+				}
 			} else {
 				((javax.swing.JOptionPane) d).setValue(answer);
 			}
 		});
 		edt(() -> {
 		});
+	}
+
+	/** Every component under c. */
+	static java.util.List<java.awt.Component> all(java.awt.Component c) {
+		java.util.List<java.awt.Component> all = new java.util.ArrayList<>();
+		all.add(c);
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component x : ((java.awt.Container) c).getComponents()) {
+				all.addAll(all(x));
+			}
+		}
+		return all;
 	}
 
 	static java.awt.Component find(java.awt.Component c, Class<?> kind) {
