@@ -191,6 +191,7 @@ abstract class X210__KindOfPaper implements X000_Drawer,Serializable{
 	void setFontSkip(int skip){
 		this.fontskip = skip;
 		this.fontheight = fontsz + fontskip;
+		fcache = new Font( font, fstyle[fontstyle] , fontsz );
 	}
 	void setFontColor(Color color){
 		this.fontColor = color;

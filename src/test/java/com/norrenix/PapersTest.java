@@ -168,7 +168,9 @@ class PapersTest {
 
 	@Test
 	void coloursTransparencyAndFontsAreSet() throws Exception {
-		W200_Frame f = open("1,memo,100,100,150,40,ffffffc0,,0,\"m\"\n2,marker,100,300,60,20,ffff0000,,0,\"k\"\n", "");
+		File fus = Boards.board(Boards.dir("papers"), "p.fus",
+				"1,memo,100,100,150,40,ffffffc0,,0,\"m\"\n2,marker,100,300,60,20,ffff0000,,0,\"k\"\n3,memo,100,500,150,40,ffffffc0,,0,\"s\"\n", "");
+		W200_Frame f = Boards.open(fus);
 		X210__KindOfPaper m = Boards.paper(f.getPanel(), "m"), k = Boards.paper(f.getPanel(), "k");
 		Boards.clickItem(Boards.menu(f, m, 110, 100), "ふせんの色を変更", "Cyan");
 		assertEquals(C009_PresetColor.COLOR_CYAN.getRGB() & 0xffffff, m.col.getRGB() & 0xffffff);
@@ -193,6 +195,17 @@ class PapersTest {
 		assertEquals(24, m.fcache.getSize());
 		assertEquals(33, m.fontheight);
 		assertEquals(C009_PresetColor.COLOR_MARKER_BLUE, m.getFontColor());
+
+		// the line spacing alone is saved, and size, style and colour come back unchanged
+		Boards.clickItem(Boards.menu(f, Boards.paper(f.getPanel(), "s"), 110, 500), "行間を変更", "18");
+		assertNull(f.getPanel().csvSave(f));
+		Boards.closeAll();
+		X210__KindOfPaper s = Boards.paper(Boards.open(fus).getPanel(), "s");
+		assertEquals(18, s.fontskip);
+		assertEquals(30, s.fontheight);
+		assertEquals(12, s.fcache.getSize());
+		assertEquals(0, s.fontstyle);
+		assertNull(s.getFontColor());
 	}
 
 	@Test
