@@ -1569,7 +1569,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	BufferedImage orgSiedImaged = null;
 	boolean isLupeMode = false;
 	Image scaledImage  = null;
-	double zoomOutFactor;
+	double zoomOutFactor = 1;
 	int xoff_before_zoomout, yoff_before_zoomout; 
 	int zoomShiftX, zoomShiftY;
 	
@@ -1579,6 +1579,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	 */
 	public void removeZoomOut(){
 		isLupeMode = false;
+		zoomOutFactor = 1;
 		orgSiedImaged = null;
 		scaledImage  = null;
 		// The zoom steps' own offset changes are taken back exactly; a scroll made while zoomed

@@ -28,11 +28,20 @@ class ZoomDropTest {
 		Boards.edt(() -> p.dispatchEvent(new KeyEvent(p, id, 0, 0, code, ch)));
 	}
 
+	/** A Ctrl+wheel turn of r ticks at (300, 200). */
+	static void wheel(W200_Frame f, int r) throws Exception {
+		Boards.edt(() -> f.mouseWheelMoved(new MouseWheelEvent(f.getPanel(), MouseEvent.MOUSE_WHEEL, 0,
+				InputEvent.CTRL_DOWN_MASK, 300, 200, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, r)));
+	}
+
 	@Test
 	void afterATextEditTheKeysZoomOutInAndBackExactly() throws Exception {
 		File fus = Boards.board(Boards.dir("zoom"), "z.fus", "1,memo,100,100,150,40,ffffffc0,,0,\"m\"\n", "");
 		W200_Frame f = Boards.open(fus);
 		W100_Panel p = f.getPanel();
+		// wheel-up ticks do nothing while not zoomed
+		wheel(f, -1);
+		assertFalse(p.isLupeMode);
 		Boards.click(f, 110, 100, MouseEvent.BUTTON1);
 		Boards.click(f, 500, 500, MouseEvent.BUTTON1);
 		int gx = p.functionalObjs.get(0).x, gy = p.functionalObjs.get(0).y;
@@ -42,6 +51,8 @@ class ZoomDropTest {
 		key(p, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '+');
 		assertEquals(0.729, p.zoomOutFactor, 1e-9);
 		key(p, KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
+		assertFalse(p.isLupeMode);
+		wheel(f, -1);
 		assertFalse(p.isLupeMode);
 		assertEquals(new Point(0, 0), new Point(p.getXoffset(), p.getYoffset()));
 		assertEquals(new Point(gx, gy), new Point(p.functionalObjs.get(0).x, p.functionalObjs.get(0).y));
@@ -56,12 +67,10 @@ class ZoomDropTest {
 
 		// Ctrl+wheel out and back in at the mouse
 		for (int r : new int[] { 1, 1, -1, -1 }) {
-			Boards.edt(() -> f.mouseWheelMoved(new MouseWheelEvent(p, MouseEvent.MOUSE_WHEEL, 0, InputEvent.CTRL_DOWN_MASK,
-					300, 200, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, r)));
+			wheel(f, r);
 		}
 		while (p.isLupeMode) {
-			Boards.edt(() -> f.mouseWheelMoved(new MouseWheelEvent(p, MouseEvent.MOUSE_WHEEL, 0, InputEvent.CTRL_DOWN_MASK,
-					300, 200, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
+			wheel(f, -1);
 		}
 		assertEquals(new Point(0, 0), new Point(p.getXoffset(), p.getYoffset()));
 		assertEquals(new Point(gx, gy), new Point(p.functionalObjs.get(0).x, p.functionalObjs.get(0).y));
