@@ -1,5 +1,6 @@
 package com.norrenix;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
@@ -27,14 +28,15 @@ public abstract class X520_____ImageControllerBase {
     // The copy is always ARGB, whatever type the source is, so alpha survives a revert.
     orgImage = new BufferedImage(対象画像.getWidth(), 対象画像.getHeight(), BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = (Graphics2D) orgImage.getGraphics();
+    g.setComposite(AlphaComposite.Src);
     g.drawImage(対象画像, 0, 0, null);
     g.dispose();
     targetImage = 対象画像;
   }
   void revertImage() {
-    // Draws the snapshot over the live image. With alpha compositing, translucent snapshot pixels
-    // blend with, and do not replace, what the previous preview left behind.
+    // Replaces the live image with the snapshot, alpha included, whatever the last preview left.
     Graphics2D g = (Graphics2D) targetImage.getGraphics();
+    g.setComposite(AlphaComposite.Src);
     g.drawImage(orgImage, 0, 0, null);
     g.dispose();
   }

@@ -102,20 +102,25 @@ class FreehandTest {
 
 	@Test
 	void eachSliderToolPreviewsCancelsAndKeepsItsResult() throws Exception {
+		tool("透明度の変更", "alpha", 70, "ok");
+		assertEquals(178, pixels()[0] >>> 24);
+		assertNull(AppsTest.widget(f.getPanel(), X354_____GUI_Button.class, "ok"));
+		assertSavedAsShown();
+		// on translucent pixels every preview, ok and cancel starts from the exact original
 		int[] org = pixels();
 		String[][] tools = { { "透明度の変更", "alpha", "40" }, { "ポスタリゼーション（テスト）", "colors", "4" },
 				{ "ポスタリゼーション（テスト２。MB）", "colors", "10" } };
 		for (String[] t : tools) {
-			tool(t[0], t[1], Integer.parseInt(t[2]), "preview");
+			tool(t[0], t[1], Integer.parseInt(t[2]), "preview", "preview");
 			assertFalse(java.util.Arrays.equals(org, pixels()), t[0]);
 			press(t[1], Integer.parseInt(t[2]), "cancel");
 			assertArrayEquals(org, pixels(), t[0]);
 		}
-		tool("透明度の変更", "alpha", 40, "ok");
-		assertEquals(102, pixels()[0] >>> 24);
-		assertNull(AppsTest.widget(f.getPanel(), X354_____GUI_Button.class, "ok"));
+		tool("透明度の変更", "alpha", 50, "preview", "ok");
+		assertEquals(89, pixels()[0] >>> 24);
 		assertSavedAsShown();
-		tool("ポスタリゼーション（テスト）", "colors", 4, "ok");
+		tool("ポスタリゼーション（テスト）", "colors", 4, "preview", "ok");
+		assertEquals(89, pixels()[0] >>> 24);
 		assertSavedAsShown();
 		tool("ポスタリゼーション（テスト２。MB）", "colors", 10, "preview", "ok");
 		assertSavedAsShown();
