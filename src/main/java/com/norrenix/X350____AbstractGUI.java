@@ -125,8 +125,9 @@ public abstract class X350____AbstractGUI extends X300___MemoTag {
 
 	/**
 	 * Stores the value under myName in the parent's params and recalculates; does nothing when not
-	 * placed on a wall paper. A value that does not calculate, such as an empty field, leaves the
-	 * results as they were.
+	 * placed on a wall paper. A formula that does not calculate, such as one over an emptied field,
+	 * shows the evaluator's error value -1; a plot that cannot be built then stops the update, and
+	 * the typed text is kept.
 	 */
 	void putParam(String val) {
 		if (parent != null && parent instanceof X500___WallPaper) {

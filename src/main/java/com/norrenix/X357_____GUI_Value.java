@@ -157,7 +157,7 @@ public class X357_____GUI_Value extends X350____AbstractGUI {
 				}
 
 			} else {
-				String t = parent.guiParams.get(f);
+				String t = parent.getGuiParams().get(f);
 
 				ret.add(t != null ? t : f);
 			}
@@ -170,7 +170,8 @@ public class X357_____GUI_Value extends X350____AbstractGUI {
 
 	public void recalc() {
 		// ToDO: 循環参照の排除などはまだです。
-		double ret = Z001_Extend_RPNProcesser.calc_in_tinyImplement(formula, parent.guiParams, new double[] { 0 });
+		formula_resolved = makeResolvedFormula();
+		double ret = Z001_Extend_RPNProcesser.calc_in_tinyImplement(formula_resolved, parent.guiParams, new double[] { 0 });
 		((JLabel) innerObj).setText("" + ret);
 
 		innerObj.repaint();

@@ -187,7 +187,7 @@ public class Z001_Extend_RPNProcesser {
 				if (op0 == '+'){
 					result[s_ptr-2]=result[s_ptr-2]+result[s_ptr-1];
 					s_ptr--;
-				} else if (op0 == '-'){
+				} else if (op0 == '-' && op.length() == 1){
 					result[s_ptr-2]=result[s_ptr-2]-result[s_ptr-1];
 					s_ptr--;
 				} else if (op0 == '*'){
@@ -196,7 +196,8 @@ public class Z001_Extend_RPNProcesser {
 				} else if (op0 == '/'){
 					result[s_ptr-2]=result[s_ptr-2]/result[s_ptr-1];
 					s_ptr--;
-				} else if (Z000_Extend_Util.isNumber(op0)){
+				} else if (Z000_Extend_Util.isNumber(op0) || op0 == '-'){
+					// a negative value that the resolved formula put in place of its name
 					result[s_ptr]=Double.parseDouble(op);s_ptr++;
 				} else if (op0 == '['){
 					result[s_ptr]=1.0;s_ptr++;

@@ -51,7 +51,7 @@ class AppsTest {
 			+ "23,connector,830,130,24,24,ffffffff,20,0,\"OUT\",o1,osc\n"
 			+ "30,paper,580,280,290,330,,,0,\"mix\"\n"
 			+ "31,connector,590,300,24,24,ffffffff,30,0,\"IN\",in1,\n"
-			+ "32,gui:value,620,300,240,24,ffffffff,30,0,\"SUM(_in1)\",value,\"SUM(_in1)\"\n"
+			+ "32,gui:value,620,300,240,24,ffffffff,30,0,\"SUM(_in1)*2\",value,\"SUM(_in1)*2\"\n"
 			+ "33,gui:graphplot2d,590,330,200,150,ffffffff,30,0,\"\",plot2d_mix\n";
 
 	static <T> T widget(W100_Panel p, Class<T> kind, String name) {
@@ -81,11 +81,19 @@ class AppsTest {
 		assertNotEquals(0x808080, plot.getRGB(0, 0) & 0xffffff);
 		int[] mix = pixels(widget(p, X380_____GUI_GraphPlot_2d.class, "plot2d_mix").innerImage);
 		assertNotEquals(0x808080, mix[0] & 0xffffff);
+		// the value fed through the connector shows its resolved formula's value, [0] reading 1
+		X210__KindOfPaper mixPaper = Boards.paper(p, "mix");
+		JLabel sum = (JLabel) ((X357_____GUI_Value) Boards.papers(p).stream()
+				.filter(x -> x.parent == mixPaper && x instanceof X357_____GUI_Value).findFirst().get()).innerObj;
+		assertEquals("6.0", sum.getText());
 
 		// typing, through an empty field, keeps the text and calculates once it is a number
 		JTextField base = (JTextField) widget(p, X351_____GUI_TextField.class, "base_pitch").innerObj;
 		Boards.edt(() -> base.setText(""));
 		assertEquals("", base.getText());
+		assertEquals("-1.0", label(p, "total"));
+		Boards.edt(() -> base.setText("-100"));
+		assertEquals("-180.0", label(p, "total"));
 		Boards.edt(() -> base.setText("220"));
 		assertEquals("220", base.getText());
 		assertEquals("460.0", label(p, "total"));
@@ -105,6 +113,7 @@ class AppsTest {
 
 		// the connector carries freq to the mix plot
 		Boards.edt(() -> ((JTextField) widget(p, X351_____GUI_TextField.class, "freq").innerObj).setText("7"));
+		assertEquals("14.0", sum.getText());
 		assertFalse(java.util.Arrays.equals(mix, pixels(widget(p, X380_____GUI_GraphPlot_2d.class, "plot2d_mix").innerImage)));
 	}
 
