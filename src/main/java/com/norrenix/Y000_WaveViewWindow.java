@@ -447,9 +447,9 @@ public class Y000_WaveViewWindow extends JFrame {
 						    				 int cutFrom = e1.getX()*100*(2*waveRead_n_stereo);
 						    				 if (cutFrom > data.length)
 						    					 cutFrom = data.length;
-						    				 // Plays up to 10 seconds from the click; the end is
-						    				 // clamped to the data length.
-						    				 int cutTo = cutFrom+waveRead_n_SamplingRate*10*waveRead_n_stereo;
+						    				 // Plays up to 10 seconds from the click, in bytes as
+						    				 // cutFrom; the end is clamped to the data length.
+						    				 int cutTo = cutFrom+waveRead_n_SamplingRate*10*(2*waveRead_n_stereo);
 						    				 if (cutTo > data.length)
 						    					 cutTo = data.length;
 						    				 play(cutFrom, cutTo);

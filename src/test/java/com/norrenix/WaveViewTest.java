@@ -29,10 +29,10 @@ class WaveViewTest {
 		Boards.closeAll();
 	}
 
-	/** Two seconds of a 440 Hz sine, amplitude 10000, as 16-bit little-endian PCM. */
-	static File tone(String name, int channels) throws Exception {
-		byte[] b = new byte[44100 * 2 * 2 * channels];
-		for (int i = 0; i < 44100 * 2; i++) {
+	/** Some seconds of a 440 Hz sine, amplitude 10000, as 16-bit little-endian PCM. */
+	static File tone(String name, int channels, int seconds) throws Exception {
+		byte[] b = new byte[44100 * seconds * 2 * channels];
+		for (int i = 0; i < 44100 * seconds; i++) {
 			short s = (short) (10000 * Math.sin(2 * Math.PI * 440 * i / 44100));
 			for (int c = 0; c < channels; c++) {
 				b[(i * channels + c) * 2] = (byte) s;
@@ -41,7 +41,7 @@ class WaveViewTest {
 		}
 		AudioFormat fmt = new AudioFormat(44100, 16, channels, true, false);
 		File f = new File(Boards.dir("wav"), name);
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), fmt, 44100 * 2), AudioFileFormat.Type.WAVE, f);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), fmt, 44100 * seconds), AudioFileFormat.Type.WAVE, f);
 		return f;
 	}
 
@@ -54,7 +54,7 @@ class WaveViewTest {
 
 	@Test
 	void aToneShowsItsSpectrumPeakAndPlays() throws Exception {
-		Y000_WaveViewWindow w = new Y000_WaveViewWindow(tone("mono.wav", 1).getPath(), true);
+		Y000_WaveViewWindow w = new Y000_WaveViewWindow(tone("mono.wav", 1, 6).getPath(), true);
 		Boards.edt(() -> {
 			w.setBounds(10, 10, 1200, 900);
 			w.setVisible(true);
@@ -74,23 +74,28 @@ class WaveViewTest {
 		String[] shown = ((JTextField) memo.getComponent(memo.getComponentCount() - 1)).getText().split(" ");
 		assertEquals(440, Integer.parseInt(shown[1]), 16);
 
-		// "すべて再生" plays through the sound stand-in
+		// "ここから再生" plays the rest of the file from the click (100 frames a pixel, under 10 s),
+		// and "すべて再生" all of it, through the sound stand-in
 		File device = new File(System.getenv("ALSA_STANDIN_FILE"));
-		device.delete();
 		JPanel wave = (JPanel) ((JScrollPane) w.getContentPane().getComponent(2)).getViewport().getView();
-		click(wave, 50, 50, MouseEvent.BUTTON3);
-		JPopupMenu menu = null;
-		for (Window win : Window.getWindows()) {
-			JPopupMenu m = (JPopupMenu) Boards.find(win, JPopupMenu.class);
-			menu = m != null && m.isShowing() ? m : menu;
+		for (String item : new String[] { "ここから再生", "すべて再生" }) {
+			device.delete();
+			click(wave, 50, 50, MouseEvent.BUTTON3);
+			JPopupMenu menu = null;
+			for (Window win : Window.getWindows()) {
+				JPopupMenu m = (JPopupMenu) Boards.find(win, JPopupMenu.class);
+				menu = m != null && m.isShowing() ? m : menu;
+			}
+			Boards.clickItem(menu, item);
+			int bytes = w.data.length - (item.equals("すべて再生") ? 0 : 50 * 100 * 2);
+			assertTrue(Boards.await(() -> device.length() == bytes), item + ": " + device.length());
+			Thread.sleep(300);
 		}
-		Boards.clickItem(menu, "すべて再生");
-		assertTrue(Boards.await(() -> device.length() == w.data.length));
 	}
 
 	@Test
 	void aStereoWaveformFillsItsPanelWithACleanEnvelope() throws Exception {
-		Y000_WaveViewWindow w = new Y000_WaveViewWindow(tone("stereo.wav", 2).getPath(), false);
+		Y000_WaveViewWindow w = new Y000_WaveViewWindow(tone("stereo.wav", 2, 2).getPath(), false);
 		assertEquals(w.rendar.length / 100, w.rendar2_plus.length);
 		// the mean of a sine's positive half is 2/π of its amplitude
 		for (int x = 0; x < w.rendar2_plus.length - 1; x++) {
