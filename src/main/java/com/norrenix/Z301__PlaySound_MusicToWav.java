@@ -692,8 +692,8 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 
 		int bit = 16;
 
-		//サンプリング周波数 * 時間 [s] * サンプル当たりのバイト数 * 2
-		byte []tmp  = new byte[samplingRate*length*(bit/8)*2];
+		//サンプリング周波数 * 時間 [s] * サンプル当たりのバイト数（モノラル）
+		byte []tmp  = new byte[samplingRate*length*(bit/8)];
 
 		Z001_Extend_RPNProcesser p = id2fomula.get("value");
 		double V[]=new double[10];

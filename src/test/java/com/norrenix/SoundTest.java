@@ -67,5 +67,7 @@ class SoundTest {
 		wav.delete();
 		Boards.edt(() -> ((AbstractButton) AppsTest.widget(f.getPanel(), X354_____GUI_Button.class, "z301").innerObj).doClick());
 		assertHeaderMatches(wav);
+		// the 40 s of mono 16-bit samples that it computes, and no more
+		assertEquals(44 + 44100 * 40 * 2, wav.length());
 	}
 }
