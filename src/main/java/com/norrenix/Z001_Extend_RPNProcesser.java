@@ -81,6 +81,8 @@ public class Z001_Extend_RPNProcesser {
 			} else if (c0 == ':') {
 
 				inst_ent.operation = BUILT_IN_FUNCTION ;  
+				// none of those below: calc's default branch, which leaves the stack and the depth
+				inst_ent.sub = -1 ;
 				// Two spellings map to the same function.
 				if (rpnword.equals(":dist_sin") || rpnword.equals(":sin_dist")) {
 

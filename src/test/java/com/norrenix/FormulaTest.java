@@ -22,11 +22,14 @@ class FormulaTest {
 		System.setOut(new PrintStream(out, true));
 		try {
 			Z000_Extend_Util.main(new String[] { "(1+2)*[1]-4/[0]" });
+			// an unknown function leaves the stack as it is
+			Z000_Extend_Util.main(new String[] { "sin(1)+1" });
 		} finally {
 			System.setOut(old);
 		}
 		assertTrue(out.toString().contains(" 1 2 + [1] * 4 [0] / -"));
-		assertTrue(out.toString().contains("Calc test: 2.0"));
+		// both give 2
+		assertEquals(2, out.toString().split("Calc test: 2.0\n", -1).length - 1);
 	}
 
 	@Test
