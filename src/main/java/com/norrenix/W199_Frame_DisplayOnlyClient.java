@@ -168,7 +168,7 @@ public class W199_Frame_DisplayOnlyClient extends JFrame
 		}
 		
 		/**
-		 * Allows one fetch at a time; only a successful load sets it back to false.
+		 * Allows one fetch at a time; set back to false when the fetch ends, failed or not.
 		 */
 		boolean reloading = false;
 		
@@ -213,6 +213,14 @@ public class W199_Frame_DisplayOnlyClient extends JFrame
 
 						// Runs off the event thread; repaint may be called from any thread.
 						repaint();
+					}
+					else
+					{
+						// a failed fetch lets the next scroll or reload fetch again
+						synchronized (InnerPanel.this)
+						{
+							reloading = false;
+						}
 					}
 				}
 			}).start();

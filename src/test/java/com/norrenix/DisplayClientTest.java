@@ -25,16 +25,23 @@ class DisplayClientTest {
 	@Test
 	void theClientShowsTheRemoteMemoAndItsWindowEndsTheProgram() throws Exception {
 		File fus = Boards.board(Boards.dir("remote"), "r.fus", "1,memo,100,100,150,40,ffff0000,,0,\"remote\"\n", "");
-		server = TileServer.start(0, fus.getPath());
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		// started before its server: the first fetch fails, and a later one shows the board
 		W199_Frame_DisplayOnlyClient client = new W199_Frame_DisplayOnlyClient(
 				GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice(),
 				GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration(),
-				"127.0.0.1", "" + server.getAddress().getPort(), "board");
+				"127.0.0.1", "" + port, "board");
 		Boards.edt(() -> {
 			client.setBounds(10, 10, 640, 640);
 			client.setVisible(true);
 		});
 		BufferedImage shown = new BufferedImage(640, 640, BufferedImage.TYPE_INT_RGB);
+		Boards.edt(() -> client.getContentPane().getComponent(0).paint(shown.getGraphics()));
+		Thread.sleep(500);
+		server = TileServer.start(port, fus.getPath());
 		// the memo's box is drawn from (100, 100 - 12)
 		assertTrue(Boards.await(() -> {
 			try {
