@@ -62,19 +62,23 @@ public class L101___Operator<T extends Number> extends L100__AbstractNode<T> {
 
 
 
+	/**
+	 * Calculates the children recursively first, so they need not be calculated yet.
+	 */
 	@Override @SuppressWarnings({ "unchecked" })
 	public BigDecimal calcRecurcive(  ) {
-		if ( left.getCachedValue() instanceof BigDecimal) {
+		Object l = left.calcRecurcive(), r = right.calcRecurcive();
+		if ( l instanceof BigDecimal && r instanceof BigDecimal) {
 
 			switch ( kind ){
 			case PLUS:
-				return ((BigDecimal)left.calcNewValue_internal()).add( (BigDecimal)right.calcNewValue_internal() );
+				return ((BigDecimal)l).add( (BigDecimal)r );
 			case MUL:
-				return ((BigDecimal)left.calcNewValue_internal()).multiply( (BigDecimal)right.calcNewValue_internal() );
+				return ((BigDecimal)l).multiply( (BigDecimal)r );
 			case SUB:
-				return ((BigDecimal)left.calcNewValue_internal()).subtract( (BigDecimal)right.calcNewValue_internal() );
+				return ((BigDecimal)l).subtract( (BigDecimal)r );
 			case DIV:
-				return ((BigDecimal)left.calcNewValue_internal()).divide( (BigDecimal)right.calcNewValue_internal() );
+				return ((BigDecimal)l).divide( (BigDecimal)r, MathContext.DECIMAL128 );
 			}
 
 		}

@@ -176,6 +176,7 @@ public class Y000_WaveViewWindow extends JFrame {
 
 		// A single read may return fewer bytes than requested; any unread tail stays zero.
 		audioInputStream.read(data, 0, data.length);
+		audioInputStream.close();
 
 	// FFT開始
 		if (do_fft) {

@@ -22,7 +22,7 @@ public class Z000_Extend_Util {
 	//要素名判定
 	public  static boolean isNameElement(char c) {
 		// Every character except the operators, brackets, parentheses and comma belongs to a name
-		// or number, including spaces.
+		// or number, including spaces; parseFormula drops the spaces around a token.
 		return "*/-+[](),".indexOf(c) == -1 ;
 	}
 
@@ -59,6 +59,8 @@ public class Z000_Extend_Util {
 
 		boolean op_prev_is_operand = false;
 		for ( int idx = 0 ; idx < formula.length() ; idx++ ) {
+			// a space between tokens is no token, and keeps what the previous token was
+			if (formula.charAt(idx) == ' ') continue;
 			// The value from the previous token decides whether a "-" is unary.
 			boolean op_prev_is_operand_prev = op_prev_is_operand;
 			op_prev_is_operand = false;
@@ -98,7 +100,7 @@ public class Z000_Extend_Util {
 				op_elements.append(op_element);
 			}
 
-			String op = op_elements.toString();
+			String op = op_elements.toString().trim();
 
 			if (op_is_operand) {//Token（文字列要素）が存在する場合
 				if (op_is_function){

@@ -295,8 +295,11 @@ public class Z001_Extend_RPNProcesser {
 		return q ;
 	}
 	double built_in_saw(double angle){
-		// Java's % keeps the sign, so for negative angles the result goes above 1.
+		// Java's % keeps the sign, so a negative angle is moved up by one period.
 		angle = angle % (2*Math.PI);
+		if (angle < 0) {
+			angle += 2*Math.PI;
+		}
 		return 1-angle/Math.PI;
 	}
 	public static double built_in_dist_sin(double border, double angle) {

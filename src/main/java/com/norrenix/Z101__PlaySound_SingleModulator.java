@@ -42,9 +42,8 @@ public class Z101__PlaySound_SingleModulator implements Z100_Extend_ButtonClick 
 		int base_pitch=getParamAsInt(paramMap,440,"base_pitch");
 		int modu_pitch=getParamAsInt(paramMap,440,"modu_pitch");
 		int modu_ratio=getParamAsInt(paramMap,440,"modu_ratio");
-		// The default of 440 for distortion gives thresh = 1 - 4.4 = -3.4; sin_dist then clips to
-		// ±3.4, which is never reached, and divides by -3.4.
-		int distortion=getParamAsInt(paramMap,440,"distortion");
+		// distortion is a percentage (the slider's 0..100); without it the sine is not clipped.
+		int distortion=getParamAsInt(paramMap,0,"distortion");
 		int lfo_volume=getParamAsInt(paramMap,440,"lfo_vol");
 		int lfo_pitch =getParamAsInt(paramMap,440,"lfo_pitch");
 		//distortionの計算

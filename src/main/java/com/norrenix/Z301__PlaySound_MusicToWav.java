@@ -490,7 +490,7 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 				double peak_time = Double.parseDouble(stack.pop());
 				byte d[]=new byte[(int)(tmp.length)];
 				// Gaussian normalisation sqrt(2*pi*dist^2); the window runs from peak_time-2*dist
-				// to peak_time+2*dist seconds.
+				// to peak_time+2*dist seconds, and the weights spread by dist seconds.
 				double m = Math.sqrt(2*Math.PI*dist*dist);
 				int start = (int)(-dist*2*samplingRate+peak_time*samplingRate);
 				if ( start < 0 ) { start=0; };
@@ -499,7 +499,7 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 				System.out.println("sound calc start");
 				System.out.println("start .. "+start+"    end .."+max);
 				for ( int i = start; i <= max; i+=step ) {
-					add_data_with_offset(d, tmp,i, strength/m*Math.exp(-(1.0*(i-peak_time2)*(i-peak_time2))/(2*(peak_time2*peak_time2))));
+					add_data_with_offset(d, tmp,i, strength/m*Math.exp(-(1.0*(i-peak_time2)*(i-peak_time2))/(2*dist*dist*samplingRate*samplingRate)));
 				}
 				System.out.println("sound calc end");
 				// Echoes are built into a separate buffer and added afterwards, so an echo never
@@ -566,7 +566,7 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 					if ( chord ) {
 						if ( majchord ) {
 							// Just-intonation chord tones: 1.25 is a major third, 1.2 a minor
-							// third, 1.5 a fifth and 1.875 a major seventh above the root.
+							// third, 1.5 a fifth and 1.8 a minor seventh above the root.
 							production(current_param,tmp,
 								     this.time,1.25*pitch*base_pitch * Math.pow(2, (double)current_param.octave)
 								     ,length);
@@ -584,7 +584,7 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 						}
 					if ( seventh ) {
 							production(current_param,tmp,
-								     this.time,1.875*pitch*base_pitch * Math.pow(2, (double)current_param.octave)
+								     this.time,1.8*pitch*base_pitch * Math.pow(2, (double)current_param.octave)
 								     ,length);
 						}
 					}
@@ -655,6 +655,8 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 			  AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, new File(outfile));
 			} catch (IOException e) {
 			  e.printStackTrace();
+			  // nothing was written, so there is no header to fix
+			  return;
 			}
 		}
 		

@@ -24,12 +24,14 @@ class FormulaTest {
 			Z000_Extend_Util.main(new String[] { "(1+2)*[1]-4/[0]" });
 			// an unknown function leaves the stack as it is
 			Z000_Extend_Util.main(new String[] { "sin(1)+1" });
+			// spaces around the tokens
+			Z000_Extend_Util.main(new String[] { "( 1 + 2 ) * [1] - 4 / [0] " });
 		} finally {
 			System.setOut(old);
 		}
 		assertTrue(out.toString().contains(" 1 2 + [1] * 4 [0] / -"));
-		// both give 2
-		assertEquals(2, out.toString().split("Calc test: 2.0\n", -1).length - 1);
+		// all give 2
+		assertEquals(3, out.toString().split("Calc test: 2.0\n", -1).length - 1);
 	}
 
 	@Test

@@ -46,6 +46,30 @@ class SoundTest {
 			sound = data[i] != 0;
 		}
 		assertTrue(sound);
+
+		// "peak strength dist step sound": echoes of the channel weighted by a Gaussian of dist seconds
+		Z301__PlaySound_MusicToWav z = new Z301__PlaySound_MusicToWav(44100, 2);
+		byte[] ch = new byte[44100 * 2 * 4];
+		ch[0] = 1000 >> 8;
+		ch[1] = (byte) 1000;
+		z.parseAndAdd(new byte[ch.length], ch, "0.5 0.01 0.01 441 sound");
+		assertEquals(1000 * Math.exp(-2) / Math.sqrt(2 * Math.PI), left(ch, 22050 + 882), 1);
+		assertEquals(1000 / Math.sqrt(2 * Math.PI), left(ch, 22050), 1);
+
+		// the seventh of a minor seventh chord is a minor seventh (9/5) above the root
+		byte[] m7 = new byte[44100 * 2 * 4], m = new byte[m7.length];
+		new Z301__PlaySound_MusicToWav(44100, 2).parseAndAdd(new byte[m7.length], m7, "c-m7");
+		new Z301__PlaySound_MusicToWav(44100, 2).parseAndAdd(new byte[m.length], m, "c-m");
+		int crossings = 0, n = (int) (44100 * 0.25 * 2.4 * 0.9);
+		for (int i = 1; i < n; i++) {
+			crossings += (left(m7, i) - left(m, i) < 0) != (left(m7, i - 1) - left(m, i - 1) < 0) ? 1 : 0;
+		}
+		assertEquals(1.8 * z.name2pitches.get("c") * z.base_pitch, crossings / 2.0 / (n / 44100.0), 5);
+	}
+
+	/** The left sample of a frame of the score's 16-bit big-endian stereo buffer. */
+	static int left(byte[] b, int frame) {
+		return (short) ((b[frame * 4] << 8) + (b[frame * 4 + 1] & 0xff));
 	}
 
 	@Test
@@ -62,6 +86,9 @@ class SoundTest {
 			device.delete();
 			Boards.edt(() -> ((AbstractButton) AppsTest.widget(f.getPanel(), X354_____GUI_Button.class, name).innerObj).doClick());
 			assertEquals(44100 * 4 * 2, device.length(), name);
+			// a tone, not a constant level, though the board sets no distortion
+			byte[] played = Files.readAllBytes(device.toPath());
+			assertNotEquals(played[2000] + "," + played[2001], played[2100] + "," + played[2101], name);
 		}
 		File wav = new File("test.wav");
 		wav.delete();

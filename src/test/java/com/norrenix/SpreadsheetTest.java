@@ -51,6 +51,10 @@ class SpreadsheetTest {
 		// an empty referenced cell leaves its dependant uncalculated
 		assertNull(value(f, 2, 2));
 		assertEquals(0, new BigDecimal("0.3333333333333333333333333333333333").compareTo((BigDecimal) value(f, 3, 2)));
+		// the recursive calculation calculates the operands first: (1+1)/3, none of it calculated yet
+		L105___Operand<BigDecimal> one = new L105___Operand<BigDecimal>("", "1", BigDecimal.ONE);
+		assertEquals(new BigDecimal("0.6666666666666666666666666666666667"), new L101___Operator<BigDecimal>(3,
+				new L101___Operator<BigDecimal>(0, one, one), new L105___Operand<BigDecimal>("", "3", new BigDecimal(3))).calcRecurcive());
 		// loading is the inverse of saving: the escaped text and the hex format come back
 		assertEquals("%x", f.getPanel().hc_mapped.getFormat(new L011__PointIdentifier(1, 2)));
 		assertEquals("c\\d;7", f.getPanel().hc_mapped.get(new L011__PointIdentifier(4, 2)).getString());
