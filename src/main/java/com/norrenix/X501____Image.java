@@ -349,6 +349,8 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 		if( (this.todo & TODO_CREATE_IMAGE_SCALED) != 0 ){
 			Image result = null;
 			BufferedImage org = null;
+			// the size this copy is made for; paint may resize the image meanwhile
+			int sw = w, sh = h;
 			
 			try{
 				try{
@@ -358,7 +360,7 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 					// lets later rescales skip the file read.
 					if( (this.todo & TODO_OPT_CREATECACHE)  != 0 ) this.imageRef_orgSize =new SoftReference<BufferedImage>( org );
 					
-					result = C003_Util_Image.rescale2(org,w, h);
+					result = C003_Util_Image.rescale2(org,sw, sh);
 				}catch (Exception e) {
 					e.printStackTrace(System.out);
 					C004_Util_Debug.println("<in getImageRep()>");
@@ -367,10 +369,14 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 				}
 
 				SoftReference<Image> sf = new SoftReference<Image>(result);
-				imageRef_viewSize = sf;
 				// This result is held strongly as well as softly, so it survives GC until the next
-				// size change.
-				hard_imageRef_viewSize = result;
+				// size change. A copy made for a size that has changed since is dropped; the next
+				// paint asks for the new size.
+				synchronized(this){
+					if( sw != w || sh != h ) return;
+					imageRef_viewSize = sf;
+					hard_imageRef_viewSize = result;
+				}
 			}catch (OutOfMemoryError e) {
 				System.out.println("OutOfMemoryError(in Creating Scaled Image) ... do gc");
 			}
@@ -405,7 +411,7 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 			imageRef_orgSize = null;
 		}
 	}
-	void clearImageCache_viewSize(){
+	synchronized void clearImageCache_viewSize(){
 		if( imageRef_viewSize != null ){
 			this.hard_imageRef_viewSize = null;
 			imageRef_viewSize.clear();
@@ -520,7 +526,7 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 			g.setPaint(Color.BLACK);
 			g.fill(new Rectangle2D.Double(0,0,2000,2000));
 			g.setComposite(AlphaComposite.getInstance
-	                 ( AlphaComposite.SRC ));
+	                 ( AlphaComposite.SRC_OVER ));
 		}
 		
 

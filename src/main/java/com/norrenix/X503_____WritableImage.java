@@ -80,6 +80,12 @@ public class X503_____WritableImage extends X500___WallPaper implements
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 		}
+		if (internalImage == null) {
+			// unreadable: an empty canvas, as clearFreeHandDraw makes
+			internalImage = new BufferedImage(width + 100, height + 100,
+					BufferedImage.TYPE_INT_ARGB);
+			isEmptyImage = true;
+		}
 		g2 = (Graphics2D) internalImage.getGraphics();
 		g2.setColor(penColor);
 		g2.setStroke(wideStroke);
@@ -197,6 +203,7 @@ public class X503_____WritableImage extends X500___WallPaper implements
 		internalImage = new BufferedImage(w + 100, h + 100,
 				BufferedImage.TYPE_INT_ARGB);
 
+		g2.dispose();
 		g2 = (Graphics2D) internalImage.getGraphics();
 		g2.setColor(penColor);
 		g2.setStroke(wideStroke);

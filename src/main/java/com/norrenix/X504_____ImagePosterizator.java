@@ -121,7 +121,8 @@ public class X504_____ImagePosterizator {
       // find (i) nearest color and (ii) second nearest color
       r=matchCol(c, false);
       int p=matchCol(c, true);
-      int c1=colorLabel[r], c2=colorLabel[p];
+      // with a single label there is no second, and the nearest blends with itself
+      int c1=colorLabel[r], c2=colorLabel[p == -1 ? r : p];
       double d1=Math.sqrt(dist(c1,c));
       double d2=Math.sqrt(dist(c2,c));
       // Weights the nearest label by how close it is, relative to the second: d1=1, d2=3 gives

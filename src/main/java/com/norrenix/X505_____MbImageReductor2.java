@@ -94,7 +94,7 @@ public class X505_____MbImageReductor2 {
 	}
 
 	int matchCol_2nd(int col) {
-		return colorLabel[matchCol(col, false)];
+		return colorLabel[matchCol(col, true)];
 	}
 
 	int DELETED___matchCol(int col) {
@@ -412,7 +412,7 @@ public class X505_____MbImageReductor2 {
 				// 既存の多角形の内側なので辺にしない
 			} else if (t == 0) {
 				// 辺ではない
-			} else if (t == 0.01) {
+			} else if (t == 0.01f) {
 				// 辺ではない
 			} else {
 				// Steps back one 1% step so the vertex lies on the last pixel that still matched.

@@ -247,13 +247,13 @@ public class X506_____MbImageReductor3 {
   }
   //(dx, dy)方向に同じ色が続く距離を返す. 画像外に出た時点で打ち切る.
   int findR(int dist, int ox, int oy, int dx, int dy, int colidx) {
-    // Counts steps until the color index changes. Stepping off the image makes getRGB throw, and
-    // the count so far is returned. A zero (dx, dy) never changes pixel and would never end.
+    // Counts steps, up to dist, until the color index changes. Stepping off the image makes getRGB
+    // throw, and the count so far is returned.
     int r = 0;
     try {
       int x = ox;
       int y = oy;
-      for (;;) {
+      for (; r < dist;) {
         x += dx;
         y += dy;
         int icol = internalImage.getRGB(x, y);
@@ -322,7 +322,7 @@ public class X506_____MbImageReductor3 {
       } catch (Exception e) {}
       // Steps back one increment to the last sample that still matched. Rays that failed at the
       // first step are dropped.
-      if (!closedFlag && t != 0 && t != 0.01) {
+      if (!closedFlag && t != 0 && t != 0.01f) {
         Point p = new Point((int)(ox + dx*(float)(t-0.01) + 0.5),
                             (int)(oy + dy*(float)(t-0.01) + 0.5));
         p.th_tmp = (baseTh + i) % 360;
@@ -387,10 +387,9 @@ public class X506_____MbImageReductor3 {
       int col = internalImage.getRGB(x, y);
       int colidx = matchCol(col, false);
       int size = -1;
-      // Only u and v in {-1, 0} are tried, so just three of the eight neighbor directions are
-      // probed.
-      for (int v = -1; v < 1; ++v) {
-        for (int u = -1; u < 1; ++u) {
+      // All eight neighbor directions are probed.
+      for (int v = -1; v <= 1; ++v) {
+        for (int u = -1; u <= 1; ++u) {
           if (v == 0 && u == 0) continue;
           int ret = findR(R_MAX, x, y, v, u, colidx);
           if (size == -1 || size > ret) {
@@ -584,8 +583,8 @@ public class X506_____MbImageReductor3 {
         if (col0 != -1) {
           if (col1 != -1) {
             // Colors farther apart than 128 are not blended, which keeps edges between very
-            // different colors hard.
-            if (dist(colbufs[col0], colbufs[col1]) > 128) {
+            // different colors hard; nor is a second field that has fallen to 0 or below.
+            if (dist(colbufs[col0], colbufs[col1]) > 128 || max1 <= 0) {
               col1 = -1;
             }
           }
@@ -644,7 +643,8 @@ public class X506_____MbImageReductor3 {
         int idx2 = matchCol(col, true);
         //posterize
         int col1 = colorLabel[idx];
-        int col2 = colorLabel[idx2];
+        // with one color there is no second, and the nearest blends with itself
+        int col2 = colorLabel[idx2 == -1 ? idx : idx2];
         // Square root of a Euclidean distance, which flattens the weighting. The closer color gets
         // the larger alpha, for example D=2 and D2=6 gives 0.75.
         double D = Math.sqrt(dist(col1, col));

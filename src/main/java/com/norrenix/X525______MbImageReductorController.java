@@ -23,12 +23,13 @@ public class X525______MbImageReductorController extends X520_____ImageControlle
 					final HashMap<String, String> options,
 					final HashMap<String, Z001_Extend_RPNProcesser> processers)
 	{
-		// Restores the image before every run, so repeated previews never stack reductions on each
-		// other.
-		revertImage();
 		(new Thread(){
 				@Override
 				public void run(){
+					// One run at a time: a later preview waits for the earlier one, then restores the
+					// image, so repeated previews never stack or mix reductions.
+					synchronized(X525______MbImageReductorController.this){
+					revertImage();
 					System.out.println("preview");
 					
 					String colors = options.get("colors");
@@ -40,6 +41,7 @@ public class X525______MbImageReductorController extends X520_____ImageControlle
 					mbv.scanColors_withKohonenMap();
 					mbv.createMb2();
 					mbv.rendByMetaBall();
+					}
 					
 					// The repaint is handed to the Swing event thread because Swing components
 					// must only be touched there.

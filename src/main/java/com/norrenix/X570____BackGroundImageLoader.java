@@ -108,9 +108,13 @@ public class X570____BackGroundImageLoader implements Runnable {
 				}
 				
 				System.out.println("background loading image...(done:"+(++doneCount)+"  rest: "+restTask+")");
-				// The task runs outside the lock so producers can queue work while it executes; an
-				// exception thrown here ends the worker thread.
-				r.run();
+				// The task runs outside the lock so producers can queue work while it executes; a
+				// task that fails is reported and dropped, and the worker goes on.
+				try{
+					r.run();
+				}catch(RuntimeException e){
+					e.printStackTrace();
+				}
 				
 				synchronized(tasklist){
 					// The task stays in the set until it finishes, so duplicates are refused even

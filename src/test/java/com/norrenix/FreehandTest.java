@@ -82,11 +82,14 @@ class FreehandTest {
 		}
 	}
 
+	/** The thread class of the background reduction; its repaint, queued to the event thread, is not it. */
+	static final String WORKER = X525______MbImageReductorController.class.getName() + "$1";
+
 	/** Waits for the background reduction of "ポスタリゼーション（テスト２。MB）", when one runs. */
 	static void awaitWorker() throws Exception {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement e : t.getStackTrace()) {
-				if (e.getClassName().startsWith(X525______MbImageReductorController.class.getName())) {
+				if (e.getClassName().equals(WORKER)) {
 					t.join();
 					break;
 				}
@@ -150,5 +153,76 @@ class FreehandTest {
 		r.mb_col[0] = 0xff00ff00;
 		r.rendByMetaBall();
 		assertEquals(0xff00ff00, im.getRGB(10, 10));
+	}
+
+	@Test
+	void theReductorsBlendTheirNearestTwoColoursAndTraceOnlyRaysThatGoOn() {
+		BufferedImage im = new BufferedImage(5, 5, BufferedImage.TYPE_INT_ARGB);
+		im.setRGB(0, 0, 0xff404040);
+		X505_____MbImageReductor2 r = new X505_____MbImageReductor2(im);
+		r.nColors = 2;
+		r.colorLabel[0] = 0x000000;
+		r.colorLabel[1] = 0xffffff;
+		// every ray from a one-pixel region leaves it at its first step, so none gives a vertex
+		for (int x = 0; x < 5; x++) {
+			for (int y = 0; y < 5; y++) {
+				im.setRGB(x, y, x == 2 && y == 2 ? 0xff000000 : 0xffffffff);
+			}
+		}
+		assertEquals(0, r.getEdge(new java.util.ArrayList<>(), 0, 2, 2, 0, 0).size());
+		// dark grey lies between black and white, nearer black
+		im.setRGB(0, 0, 0xff404040);
+		r.posterization();
+		assertTrue((im.getRGB(0, 0) & 0xff) > 0x40 && (im.getRGB(0, 0) & 0xff) < 0x80);
+
+		// a palette of one colour
+		X506_____MbImageReductor3 r3 = new X506_____MbImageReductor3(im);
+		r3.ncol = 1;
+		r3.colorLabel[0] = 0x202020;
+		r3.posterization();
+		assertEquals(0xff202020, im.getRGB(0, 0));
+		// a near colour whose field has turned negative at a ball's centre is not blended in
+		BufferedImage im3 = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
+		r3 = new X506_____MbImageReductor3(im3);
+		r3.ncol = 2;
+		r3.colorLabel[0] = 0x202020;
+		r3.colorLabel[1] = 0x606060;
+		r3.n_metaball = 2;
+		r3.mb_x[0] = 10;
+		r3.mb_y[0] = 10;
+		r3.mb_x[1] = 10;
+		r3.mb_y[1] = 30;
+		r3.mb_r[0] = r3.mb_r[1] = 5;
+		r3.mb_col[1] = 1;
+		r3.rendByMetaBall();
+		assertEquals(0xff202020, im3.getRGB(10, 10));
+	}
+
+	@Test
+	void aFreehandRowWhoseFileIsMissingOpensAsAnEmptyCanvas() throws Exception {
+		File d = Boards.dir("nohand");
+		W200_Frame g = Boards.open(Boards.board(d, "n.fus", "1,freehand,100,100,40,30,,,0,\"gone\"," + new File(d, "gone.png") + "\n", ""));
+		X503_____WritableImage gone = (X503_____WritableImage) Boards.paper(g.getPanel(), "gone");
+		assertEquals(0, gone.getInternalImage().getRGB(0, 0));
+	}
+
+	@Test
+	void previewsOfTheMetaballReductionRunOneAtATime() throws Exception {
+		tool("ポスタリゼーション（テスト２。MB）", "colors", 10);
+		W100_Panel p = f.getPanel();
+		for (int i = 0; i < 2; i++) {
+			Boards.edt(() -> ((AbstractButton) AppsTest.widget(p, X354_____GUI_Button.class, "preview").innerObj).doClick());
+		}
+		int running;
+		do {
+			running = 0;
+			for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+				// a worker inside the reduction, not one waiting for its turn
+				running += java.util.Arrays.stream(st).anyMatch(e -> e.getClassName().equals(WORKER))
+						&& java.util.Arrays.stream(st).anyMatch(e -> e.getClassName().startsWith(X505_____MbImageReductor2.class.getName())) ? 1 : 0;
+			}
+			assertTrue(running <= 1);
+		} while (Thread.getAllStackTraces().values().stream().anyMatch(st -> java.util.Arrays.stream(st)
+				.anyMatch(e -> e.getClassName().equals(WORKER))));
 	}
 }

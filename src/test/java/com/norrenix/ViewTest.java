@@ -66,6 +66,14 @@ class ViewTest {
 		assertTrue(Boards.await(() -> images(p) == 9));
 		assertNotNull(Boards.paper(p, "-sub"));
 		assertNotNull(Boards.paper(p, "c.png"));
+
+		// a failing task is dropped, and the background loader goes on with the next
+		java.util.concurrent.CountDownLatch next = new java.util.concurrent.CountDownLatch(1);
+		X570____BackGroundImageLoader.getInstance().addTask(() -> {
+			throw new IllegalStateException("test");
+		});
+		X570____BackGroundImageLoader.getInstance().addTask(next::countDown);
+		assertTrue(next.await(20, java.util.concurrent.TimeUnit.SECONDS));
 	}
 
 	@Test
