@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
@@ -166,11 +167,20 @@ public abstract class X350____AbstractGUI extends X300___MemoTag {
 				((X380_____GUI_GraphPlot_2d) child).repaintInnerImage();
 			}
 		}
-		// Then propagates through OUT connectors to connected papers; a cycle of connections would
-		// recurse without end.
-		searchAndUpdateWallPapers(panel, paper);
+		// Then propagates through OUT connectors to connected papers; a paper already on the
+		// propagation chain is not entered again, so a cycle of connections ends.
+		if (updating.add(paper)) {
+			try {
+				searchAndUpdateWallPapers(panel, paper);
+			} finally {
+				updating.remove(paper);
+			}
+		}
 
 	}
+
+	/** The papers whose connections are being followed now. */
+	static final HashSet<X500___WallPaper> updating = new HashSet<X500___WallPaper>();
 
 	public static void searchAndUpdateWallPapers(W100_Panel panel, X500___WallPaper paper) {
 		X500___WallPaper wp = null;

@@ -51,8 +51,7 @@ public class X354_____GUI_Button extends X350____AbstractGUI {
 	}
 
 	/**
-	 * Takes a ready handler, so classname is null; copies of such a button then pass null to the
-	 * name-based constructor.
+	 * Takes a ready handler, so classname is null; copies of such a button share the handler.
 	 */
 	public X354_____GUI_Button(String aMyName, String str, Z100_Extend_ButtonClick ac, int x, int y, int w, int h,
 			Color col) {
@@ -71,6 +70,9 @@ public class X354_____GUI_Button extends X350____AbstractGUI {
 
 	@Override
 	protected X350____AbstractGUI getCopiedInstance() {
+		if (classname == null) {
+			return new X354_____GUI_Button(myName, getStr(), actionObject, x, y, w, h, col);
+		}
 		return new X354_____GUI_Button(myName, getStr(), classname, x, y, w, h, col);
 	}
 

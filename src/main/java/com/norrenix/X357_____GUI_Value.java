@@ -138,9 +138,13 @@ public class X357_____GUI_Value extends X350____AbstractGUI {
 						boolean first = true;
 						for (X357_____GUI_Value refRes : resolvedNode) {
 							C004_Util_Debug.println("found resolve is str=" + refRes.getStr() + " myName=" + refRes.myName);
-							// If a referenced value closes a cycle, the recursive call returns
-							// null and addAll throws.
-							ret.addAll(refRes.makeResolvedFormula_recur(hv));
+							// A referenced value that closes a cycle returns null, and counts
+							// as 0, as an unresolved reference does.
+							ArrayList<String> sub = refRes.makeResolvedFormula_recur(hv);
+							if (sub == null)
+								ret.add("" + 0);
+							else
+								ret.addAll(sub);
 							// The "+" goes after the second and every later operand, which gives
 							// RPN such as "a b +" when the referenced values are summed.
 							if (first)

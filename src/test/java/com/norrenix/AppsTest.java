@@ -118,6 +118,28 @@ class AppsTest {
 	}
 
 	@Test
+	void papersConnectedBothWaysCalculateOnceRound() throws Exception {
+		String rows = "1,paper,10,40,300,200,,,0,\"p\"\n"
+				+ "2,gui:textfield,20,60,80,24,ffffffff,1,0,\"1\",a\n"
+				+ "3,gui:value,20,90,200,24,ffffffff,1,0,\"a+SUM(_i1)\",va,\"a+SUM(_i1)\"\n"
+				+ "4,connector,250,60,24,24,ffffffff,1,0,\"OUT\",o1,va\n"
+				+ "5,connector,250,120,24,24,ffffffff,1,0,\"IN\",i1,\n"
+				+ "10,paper,400,40,300,200,,,0,\"q\"\n"
+				+ "11,gui:textfield,410,60,80,24,ffffffff,10,0,\"2\",b\n"
+				+ "12,gui:value,410,90,200,24,ffffffff,10,0,\"b+SUM(_i2)\",vb,\"b+SUM(_i2)\"\n"
+				+ "13,connector,640,60,24,24,ffffffff,10,0,\"OUT\",o2,vb\n"
+				+ "14,connector,640,120,24,24,ffffffff,10,0,\"IN\",i2,\n";
+		W200_Frame f = Boards.open(Boards.board(Boards.dir("cycle"), "c.fus", rows,
+				";; relation\nfrom,to,color,rendtype\n4,14,808080,0,0\n13,5,808080,0,0\n"));
+		W100_Panel p = f.getPanel();
+		// each adds the other's value once, the way back counting 0
+		assertEquals("3.0", label(p, "va"));
+		Boards.edt(() -> ((JTextField) widget(p, X351_____GUI_TextField.class, "a").innerObj).setText("5"));
+		assertEquals("7.0", label(p, "va"));
+		assertEquals("7.0", label(p, "vb"));
+	}
+
+	@Test
 	void theGrepButtonTurnsMatchingLinesIntoNotes() throws Exception {
 		File d = Boards.dir("grep");
 		File txt = new File(d, "in.txt");

@@ -119,7 +119,13 @@ class FreehandTest {
 			press(t[1], Integer.parseInt(t[2]), "cancel");
 			assertArrayEquals(org, pixels(), t[0]);
 		}
-		tool("透明度の変更", "alpha", 50, "preview", "ok");
+		// the image copies with the tool's buttons, which keep their handlers
+		filter("透明度の変更");
+		Boards.clickItem(Boards.menu(f, img, 110, 100), "コピー");
+		Boards.clickItem(Boards.menu(f, null, 600, 400), "ペースト");
+		assertEquals(2, Boards.papers(f.getPanel()).stream()
+				.filter(x -> x instanceof X354_____GUI_Button && "ok".equals(((X354_____GUI_Button) x).myName)).count());
+		press("alpha", 50, "preview", "ok");
 		assertEquals(89, pixels()[0] >>> 24);
 		assertSavedAsShown();
 		tool("ポスタリゼーション（テスト）", "colors", 4, "preview", "ok");
