@@ -3,6 +3,8 @@ package com.norrenix;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -342,6 +344,15 @@ public class C001_Util_Generic {
 		try {
 			// The command is split on whitespace, so arguments cannot contain spaces.
 			proc=Runtime.getRuntime().exec(cmd);
+			// Both outputs are read to their end, the error output on its own thread, so a full
+			// pipe never blocks the child.
+			final InputStream err=proc.getErrorStream();
+			new Thread(){
+				public void run(){
+					try{ err.transferTo(OutputStream.nullOutputStream()); }catch(IOException e){}
+				}
+			}.start();
+			proc.getInputStream().transferTo(OutputStream.nullOutputStream());
 			proc.waitFor();
 		}finally{
 			if(proc!=null){

@@ -25,10 +25,10 @@ public class C005_Util_String {
 			}else{
 				ctclm+=cc<'\u0080' ? 1 : 2;
 			}
-			// The break goes before the char that overflows, so that char starts the new line at
-			// column 0 and is not counted there.
+			// The break goes before the char that overflows, so that char starts the new line and
+			// is counted there.
 			if(ctclm>tclm){
-				ctclm=0;
+				ctclm=cc=='\t' ? TABCOLUMNS : cc<'\u0080' ? 1 : 2;
 				sb.append('\n');
 			}
 			sb.append(cc);

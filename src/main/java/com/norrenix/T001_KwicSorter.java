@@ -293,6 +293,7 @@ public class T001_KwicSorter {
 			}
 			sb.append(line);
 		}
+		in.close();
 
 		return sb.toString();
 	}
@@ -335,6 +336,7 @@ public class T001_KwicSorter {
 		{
 			sList.add(sb.toString());
 		}
+		in.close();
 
 		return list2array(sList);
 	}

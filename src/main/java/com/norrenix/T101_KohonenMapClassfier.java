@@ -108,6 +108,8 @@ public class T101_KohonenMapClassfier {
 			for (int y = 0; y < h; y++) {
 				final float similarity = internalArrays[x][y].sim(wordVec);
 				if (similarity < minSim) {
+					// the demoted best becomes the second, with its similarity
+					minSim2 = minSim;
 					minSim = similarity;
 
 					winx2 = winx;

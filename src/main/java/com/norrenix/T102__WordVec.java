@@ -27,14 +27,13 @@ public class T102__WordVec {
 		return color2wordVec;
 	}
 
-	//0 1 -> 0 // 1 -> 256
+	//0 -> 0 // 1 -> 255
 	static int f2i(final float a) {
-		// Scales by 256 and clamps to 0..256; 1.0 gives 256, which carries into the next byte when
-		// packed.
-		int b = (int) (a * 256);
+		// Scales by 255 and rounds, the inverse of color2wordVec, and clamps to one byte, 0..255.
+		int b = Math.round(a * 255);
 
-		if (b > 256)
-			b = 256;
+		if (b > 255)
+			b = 255;
 		if (b < 0)
 			b = 0;
 

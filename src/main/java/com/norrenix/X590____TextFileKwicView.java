@@ -230,9 +230,9 @@ public class X590____TextFileKwicView extends X500___WallPaper implements X000_D
 		if(fontColor!=null) g.setColor(fontColor);
 		
 		int rowY = y+dy+fontsz-12;
-		// The loop count comes from startidx and endidx rather than from the array length, so it
-		// relies on both being set with strForDisplay in setTargetWord.
-		for(int i=0; i<endidx-startidx; i++){
+		// The loop count is the array's own length, which paint reads under the lock that
+		// setTargetWord swaps the array under; the index range may already be the next word's.
+		for(int i=0; i<strForDisplay.length; i++){
 			 g.drawString(strForDisplay[i], x+dx+2, rowY+30);
 			 rowY+=fontheight+4;
 		}

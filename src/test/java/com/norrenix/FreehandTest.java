@@ -181,6 +181,18 @@ class FreehandTest {
 		r.posterization();
 		assertTrue((im.getRGB(0, 0) & 0xff) > 0x40 && (im.getRGB(0, 0) & 0xff) < 0x80);
 
+		// the Kohonen palette: a colour comes back from its vector, and the runner-up is the demoted best
+		assertEquals(0xff8040, T102__WordVec.wordVec2color(T102__WordVec.color2wordVec(0xff8040)));
+		T101_KohonenMapClassfier map = new T101_KohonenMapClassfier(3, 1, 1);
+		float[] cells = { 0f, 0.5f, 0.95f };
+		for (int x = 0; x < 3; x++) {
+			map.internalArrays[x][0] = new T102__WordVec(1);
+			map.internalArrays[x][0].set(0, cells[x]);
+		}
+		T102__WordVec q = new T102__WordVec(1);
+		q.set(0, 0.45f);
+		assertSame(map.internalArrays[0][0], map.getWinnerVec_2nd(q));
+
 		// a palette of one colour
 		X506_____MbImageReductor3 r3 = new X506_____MbImageReductor3(im);
 		r3.ncol = 1;

@@ -117,6 +117,10 @@ class ViewTest {
 		Boards.start(() -> Main_DesktopEdit.main(new String[0]), "wallpaper.bmp.fus");
 		assertEquals(new File("wallpaper.bmp.fus").getAbsolutePath(),
 				W000_FrameControl.getOpenedFrame("wallpaper.bmp.fus").getPanel().getAbsolutePath());
+		// its desktop helper may write more than a pipe holds, and is waited for to its end
+		File big = new File("big.txt");
+		Files.writeString(big.toPath(), "x".repeat(1 << 20));
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), () -> C001_Util_Generic.execChildProcess("cat " + big.getAbsolutePath()));
 	}
 
 	@Test
