@@ -25,10 +25,13 @@ public class W000_FrameControl {
 	 * 現在のフレーム一覧(メインスレッド以外用)
 	 * @return フレーム一覧の複製
 	 */
+	@SuppressWarnings("unchecked")
 	public static LinkedHashSet<W200_Frame> getFrames() {
-		// Clone is taken without holding the frames lock.
-		@SuppressWarnings("unchecked")
-		final LinkedHashSet<W200_Frame> clone = (LinkedHashSet<W200_Frame>) frames.clone();
+		// Clone is taken holding the frames lock, as frames open and close on other threads.
+		final LinkedHashSet<W200_Frame> clone;
+		synchronized (frames) {
+			clone = (LinkedHashSet<W200_Frame>) frames.clone();
+		}
 		return clone;
 	}
 

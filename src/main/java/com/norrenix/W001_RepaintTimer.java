@@ -71,7 +71,7 @@ public class W001_RepaintTimer implements ActionListener {
 			counter = modulo;
 		}
 		// Temporary period takes priority until times runs out, then normal modulo repaint
-		// resumes.
+		// resumes; meanwhile the counter runs to the temporary period, whichever is longer.
 		if (tmpModulo > 0 && counter >= tmpModulo) {
 			times -= 1;
 			if (times <= 0) {
@@ -79,7 +79,7 @@ public class W001_RepaintTimer implements ActionListener {
 			}
 			counter = 0;
 			frame.layoutManage.repaint();
-		} else if (counter >= modulo) {
+		} else if (tmpModulo <= 0 && counter >= modulo) {
 			counter = 0;
 			frame.repaintInner();
 		}

@@ -21,13 +21,14 @@ public abstract class W110__CsvSave extends W100_Panel {
 	 * 保存失敗時に非nullでメッセージを返す
 	 */
 	protected static String csvSave(final W100_Panel self, final JFrame frame, final String filename) {
+		PrintWriter out = null;
 		try {
 			final BufferedWriter sw;
 
 			// 文字コードはUTF-8
 			sw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
 
-			final PrintWriter out = new PrintWriter(sw);
+			out = new PrintWriter(sw);
 
 			// フレーム位置などの情報を保存
 			final Rectangle r = frame.getBounds();
@@ -309,6 +310,10 @@ public abstract class W110__CsvSave extends W100_Panel {
 			out.close();
 		} catch (final Exception e) {
 			e.printStackTrace();
+			// the file is released though the save failed
+			if (out != null) {
+				out.close();
+			}
 			return e.toString();
 		}
 

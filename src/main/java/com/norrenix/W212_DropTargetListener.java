@@ -103,10 +103,8 @@ public class W212_DropTargetListener implements DropTargetListener
 							}
 							while ( line != null );
 
-							// A file with no URL= line leaves line null; the exception here is
-							// caught by the per-file handler, the file is skipped, and its reader
-							// stays open.
-							strURL = line.substring(4);
+							// A file with no URL= line leaves line null, and no link.
+							strURL = line == null ? null : line.substring(4);
 
 							reader.close();
 							in.close();

@@ -284,11 +284,11 @@ C004_Util_Debug.println("range:"+(min)+"-"+max);
 	    StringTokenizer st = new StringTokenizer(str, ",");
 	    String idx1      = st.nextToken();
 	    String idx2      = st.nextToken();
-	    // The rest after the two coordinates is computed but not applied; the text stays
-	    // unchanged.
+	    // The rest after the two coordinates is the text, commas included.
 	    String after1    = str.substring(idx1.length()+1+idx2.length()+1);
 		this.x = Integer.parseInt(idx1);
 		this.y = Integer.parseInt(idx2);
+		setStr(after1);
 
 	}
 	@Override

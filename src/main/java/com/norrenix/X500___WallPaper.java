@@ -165,6 +165,7 @@ public class X500___WallPaper extends X210__KindOfPaper implements X000_Drawer, 
     String title = str.substring(t1.length() + 1 + t2.length() + 1);
     x = Integer.parseInt(t1);
     y = Integer.parseInt(t2);
+    setStr(title);
   }
 
   public X000_Drawer getHandleObj(int x, int y) {

@@ -591,12 +591,12 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 
 	@Override
 	public void setStringRep(String value) {
-		// Only x and y are restored from "x,y,str". Fewer than two tokens throw
+		// x, y and the text are restored from "x,y,str". Fewer than two tokens throw
 		// NoSuchElementException, and non-integers throw NumberFormatException.
 		StringTokenizer st = new StringTokenizer(value,",");
 		String xs = st.nextToken();
 		String ys = st.nextToken();
-    value.substring(xs.length()+1+ys.length()+1);
+    setStr(value.substring(xs.length()+1+ys.length()+1));
 
     x = Integer.valueOf(xs);
     y = Integer.valueOf(ys);

@@ -94,6 +94,10 @@ class PapersTest {
 		Boards.clickItem(Boards.menu(f, wp, 410, 350), "埋め込み");
 		assertTrue(((X500___WallPaper) wp).isEmbed);
 		assertSame(wp, p.objs_master.getFirst());
+		// a paper takes back its place and title, commas included, from its string form
+		X500___WallPaper other = new X500___WallPaper("x", 0, 0);
+		other.setStringRep("400,300,a,b");
+		assertEquals("400,300,a,b", other.getStringRep());
 	}
 
 	@Test
