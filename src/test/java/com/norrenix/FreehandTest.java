@@ -164,7 +164,6 @@ class FreehandTest {
 	@Test
 	void theReductorsBlendTheirNearestTwoColoursAndTraceOnlyRaysThatGoOn() {
 		BufferedImage im = new BufferedImage(5, 5, BufferedImage.TYPE_INT_ARGB);
-		im.setRGB(0, 0, 0xff404040);
 		X505_____MbImageReductor2 r = new X505_____MbImageReductor2(im);
 		r.nColors = 2;
 		r.colorLabel[0] = 0x000000;
