@@ -2,7 +2,7 @@ package com.norrenix;
 
 import java.util.HashMap;
 
-public interface U101_StringConverter extends ZZ_DeadCode_U010_CalcDependency {
+public interface U101_StringConverter extends U010_CalcDependency {
 
 	/**
 	 * Writes its result into h under an escaped ${label} key.

@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 // 正規表現を使った文字列変換
-public class U102__RegexStringConverter extends ZZ_DeadCode_U011__CalcDependencyAbstract implements U101_StringConverter {
+public class U102__RegexStringConverter extends U011__CalcDependencyAbstract implements U101_StringConverter {
 	final String in, label, out, regex;
 	final Pattern pattern;
 

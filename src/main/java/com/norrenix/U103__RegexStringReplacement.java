@@ -6,7 +6,7 @@ import java.util.HashMap;
  * 正規表現系 文字列置き換えオブジェクト
  *
  */
-public class U103__RegexStringReplacement extends ZZ_DeadCode_U011__CalcDependencyAbstract implements U101_StringConverter {
+public class U103__RegexStringReplacement extends U011__CalcDependencyAbstract implements U101_StringConverter {
 	final String in, label, replaceFrom, replaceTo;
 
 	U103__RegexStringReplacement(//

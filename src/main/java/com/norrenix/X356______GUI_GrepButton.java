@@ -245,7 +245,7 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 		}
 
 		// 依存関係に従って並べ替えます。
-		ArrayList<ZZ_DeadCode_U010_CalcDependency> tmpConverters = new ArrayList<ZZ_DeadCode_U010_CalcDependency>();
+		ArrayList<U010_CalcDependency> tmpConverters = new ArrayList<U010_CalcDependency>();
 
 		tmpConverters.addAll(tmpArray);
 		ArrayList<U101_StringConverter> converters = new ArrayList<U101_StringConverter>();
@@ -253,7 +253,7 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 		// The converters are put in dependency order, so a converter that reads a key set by
 		// another one runs after it. A definition that throws while being read is logged and
 		// skipped, not added.
-		for (Iterator it = ZZ_DeadCode_U012_DependencySorter.sort(tmpConverters).iterator(); it
+		for (Iterator it = U012_DependencySorter.sort(tmpConverters).iterator(); it
 				.hasNext();) {
 			U101_StringConverter converter = (U101_StringConverter) it.next();
 

@@ -5,17 +5,17 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-public class ZZ_DeadCode_U012_DependencySorter
+public class U012_DependencySorter
 {
     static void debug_printSeq
     (
         String tagString,
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> seq
+        ArrayList<U010_CalcDependency> seq
     )
     {
         C004_Util_Debug.println("sorter", tagString);
 
-        for (ZZ_DeadCode_U010_CalcDependency dep : seq)
+        for (U010_CalcDependency dep : seq)
         {
             StringBuilder sb = new StringBuilder();
             for (String inLabel : dep.getInLabels())
@@ -26,14 +26,14 @@ public class ZZ_DeadCode_U012_DependencySorter
         }
     }
 
-    static ArrayList<ZZ_DeadCode_U010_CalcDependency> sort
+    static ArrayList<U010_CalcDependency> sort
     (
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> seq
+        ArrayList<U010_CalcDependency> seq
     )
     {
         // Sorting happens before either print, so both lines show the same input list next to its
         // result.
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> tx = sort_recur(seq);
+        ArrayList<U010_CalcDependency> tx = sort_recur(seq);
 
         debug_printSeq("input is", seq);
         debug_printSeq("sorted is", tx);
@@ -42,22 +42,22 @@ public class ZZ_DeadCode_U012_DependencySorter
     }
 
     // Dependencies whose output feeds another one are sorted recursively and placed first.
-    static ArrayList<ZZ_DeadCode_U010_CalcDependency> sort_recur
+    static ArrayList<U010_CalcDependency> sort_recur
     (
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> seq
+        ArrayList<U010_CalcDependency> seq
     )
     {
         HashSet<String> setInLabels = new HashSet<>();
 
-        for (ZZ_DeadCode_U010_CalcDependency dep : seq)
+        for (U010_CalcDependency dep : seq)
         {
             setInLabels.addAll(dep.getInLabels());
         }
 
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> equalSeq = new ArrayList<>();
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> otherSeq = new ArrayList<>();
+        ArrayList<U010_CalcDependency> equalSeq = new ArrayList<>();
+        ArrayList<U010_CalcDependency> otherSeq = new ArrayList<>();
 
-        for (ZZ_DeadCode_U010_CalcDependency dep : seq)
+        for (U010_CalcDependency dep : seq)
         {
             if (setInLabels.contains(dep.getOutLabel()))
             {
@@ -79,20 +79,20 @@ public class ZZ_DeadCode_U012_DependencySorter
         // equalSeq is strictly smaller than seq because otherSeq is non-empty, so the recursion
         // terminates. For a<-b and b<-c, the step b<-c lands in equalSeq and goes first, giving
         // [b<-c, a<-b].
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> x = sort_recur(equalSeq);
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> y = otherSeq;
+        ArrayList<U010_CalcDependency> x = sort_recur(equalSeq);
+        ArrayList<U010_CalcDependency> y = otherSeq;
 
-        ArrayList<ZZ_DeadCode_U010_CalcDependency> xy = new ArrayList<>();
+        ArrayList<U010_CalcDependency> xy = new ArrayList<>();
         xy.addAll(x);
         xy.addAll(y);
 
         return xy;
     }
 
-    static List<ZZ_DeadCode_U010_CalcDependency> sort_X(List<ZZ_DeadCode_U010_CalcDependency> deps)
+    static List<U010_CalcDependency> sort_X(List<U010_CalcDependency> deps)
     {
-        HashMap<String, ZZ_DeadCode_U010_CalcDependency> map = new HashMap<>();
-        for (ZZ_DeadCode_U010_CalcDependency dep : deps)
+        HashMap<String, U010_CalcDependency> map = new HashMap<>();
+        for (U010_CalcDependency dep : deps)
         {
             // If two dependencies share an output label, the later one replaces the earlier in the
             // map.
@@ -105,10 +105,10 @@ public class ZZ_DeadCode_U012_DependencySorter
             }
         }
 
-        List<ZZ_DeadCode_U010_CalcDependency> others = new ArrayList<>(); others.addAll(deps);
+        List<U010_CalcDependency> others = new ArrayList<>(); others.addAll(deps);
         ArrayList<HashSet<String>> tree = new ArrayList<>();
         HashSet<String> already = new HashSet<>();
-        for (ZZ_DeadCode_U010_CalcDependency currentDep : deps)
+        for (U010_CalcDependency currentDep : deps)
         {
             // A label already placed in some group does not start a new group, so each
             // dependency's output is reached at most once as a seed.
@@ -138,8 +138,8 @@ public class ZZ_DeadCode_U012_DependencySorter
 
     static HashSet<String> search
     (
-        HashMap<String, ZZ_DeadCode_U010_CalcDependency> map,
-        ZZ_DeadCode_U010_CalcDependency  seed
+        HashMap<String, U010_CalcDependency> map,
+        U010_CalcDependency  seed
     )
     {
         HashSet<String> result = new HashSet<>();
@@ -149,8 +149,8 @@ public class ZZ_DeadCode_U012_DependencySorter
 
     static HashSet<String> search_recur
     (
-        HashMap<String, ZZ_DeadCode_U010_CalcDependency>    map,
-        ZZ_DeadCode_U010_CalcDependency                     current,
+        HashMap<String, U010_CalcDependency>    map,
+        U010_CalcDependency                     current,
         HashSet<String>                                     result
     )
     {
@@ -161,7 +161,7 @@ public class ZZ_DeadCode_U012_DependencySorter
             // cycle.
             if (!result.contains(inLabel))
             {
-                ZZ_DeadCode_U010_CalcDependency inOage = map.get(inLabel);
+                U010_CalcDependency inOage = map.get(inLabel);
                 // An input label that no dependency produces is neither followed nor added, so
                 // result holds only output labels.
                 if (inOage != null)

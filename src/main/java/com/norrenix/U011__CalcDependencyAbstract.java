@@ -7,7 +7,7 @@ import java.util.Set;
  * Stores the input labels in a set, so adding a label twice has no effect; getInLabels returns the
  * live set, not a copy.
  */
-public abstract class ZZ_DeadCode_U011__CalcDependencyAbstract implements ZZ_DeadCode_U010_CalcDependency {
+public abstract class U011__CalcDependencyAbstract implements U010_CalcDependency {
 	protected String     outLabel;
 	protected HashSet<String>     inLabels= new HashSet<String>();
 

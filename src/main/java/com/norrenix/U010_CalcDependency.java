@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Describes a calculation node by the labels it reads and the one label it writes.
  */
-public interface ZZ_DeadCode_U010_CalcDependency {
+public interface U010_CalcDependency {
 	Set<String> getInLabels();
 	void addInLabel(String label);
 	String getOutLabel();
