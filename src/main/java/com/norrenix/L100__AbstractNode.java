@@ -37,9 +37,9 @@ public abstract class L100__AbstractNode<T extends Number> implements L045_ICalc
 
 	protected T val;
 
-	@Override @SuppressWarnings("unchecked")
+	@Override
 	public T calc(){
-		val = (T) calcNewValue_internal();
+		val = calcNewValue_internal();
 		isDirty=false;
 		return val;
 	}

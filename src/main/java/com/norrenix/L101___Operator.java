@@ -23,8 +23,8 @@ public class L101___Operator<T extends Number> extends L100__AbstractNode<T> {
 	@Override
 	public Set<L010_DependencyIdentifier> getDepends() {
 		HashSet<L010_DependencyIdentifier> dep_node_set = new HashSet<L010_DependencyIdentifier>();
-		dep_node_set.add( (L010_DependencyIdentifier)  left );
-		dep_node_set.add( (L010_DependencyIdentifier)  right );
+		dep_node_set.add( left );
+		dep_node_set.add( right );
 		return dep_node_set;
 	}
 

@@ -21,10 +21,10 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 		super(id, str);
 		this.sheet = sheet;
 		
-		List<String> tmp = Z000_Extend_Util.parseFormula(str.replaceAll(".*;", ""),true);
+		List<String> tokens = Z000_Extend_Util.parseFormula(str.replaceAll(".*;", ""),true);
 		Stack<Object> stack = new Stack<Object>();
 
-		for (String o: tmp)
+		for (String o: tokens)
 		{
 			Object push = null;
 			// A token starting with a digit becomes a constant operand; the whole token must parse
@@ -40,13 +40,10 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 				// unary minus is evaluated as 0 - operand
 				L100__AbstractNode<BigDecimal> right = (L100__AbstractNode<BigDecimal>) stack.pop();
 				
-				// Always true here; the unary minus becomes the shared static zero minus the
-				// operand, so "-5" is evaluated as 0 - 5.
-				if(o.equals(":U-MINUS"))
-				{
-					calcSet.add(zero);
-					push = new L101___Operator<BigDecimal>(2,zero,right);
-				}
+				// The unary minus becomes the shared static zero minus the operand, so "-5" is
+				// evaluated as 0 - 5.
+				calcSet.add(zero);
+				push = new L101___Operator<BigDecimal>(L101___Operator.SUB,zero,right);
 				
 				stack.push(push);
 				calcSet.add(right);
@@ -65,16 +62,16 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 				
 				if(o.equals("+"))
 				{
-					push = new L101___Operator<BigDecimal>(0,left, right);
+					push = new L101___Operator<BigDecimal>(L101___Operator.PLUS,left, right);
 				}
 				else if (o.equals("*")) {
-					push = new L101___Operator<BigDecimal>(1,left, right);
+					push = new L101___Operator<BigDecimal>(L101___Operator.MUL,left, right);
 				}
 				else if (o.equals("-")) {
-					push = new L101___Operator<BigDecimal>(2,left, right);
+					push = new L101___Operator<BigDecimal>(L101___Operator.SUB,left, right);
 				}
 				else if (o.equals("/")) {
-					push = new L101___Operator<BigDecimal>(3,left, right);
+					push = new L101___Operator<BigDecimal>(L101___Operator.DIV,left, right);
 				}
 				
 				stack.push(push);
@@ -88,8 +85,8 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 			// yields [b, a]; later commas keep prepending to the reversed order.
 			if(o.equals(","))
 			{
-				Object right = (Object) stack.pop();
-				Object left = (Object) stack.pop();
+				Object right = stack.pop();
+				Object left = stack.pop();
 
 				if(right instanceof List<?>)
 				{
@@ -118,14 +115,14 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 				// argument (row) and index 0 the second (column).
 				List<L100__AbstractNode<BigDecimal>> param = (List<L100__AbstractNode<BigDecimal>>) stack.pop();
 				
-				L100__AbstractNode<BigDecimal> param1 = (L100__AbstractNode<BigDecimal>) param.get(1);
-				L100__AbstractNode<BigDecimal> param0 = (L100__AbstractNode<BigDecimal>) param.get(0);
+				L100__AbstractNode<BigDecimal> param1 = param.get(1);
+				L100__AbstractNode<BigDecimal> param0 = param.get(0);
 				System.out.println("param1: "+ param1);
-				System.out.println("(BigDecimal)param1.getCachedValue() : "+ (BigDecimal)param1.getCachedValue());
+				System.out.println("(BigDecimal)param1.getCachedValue() : "+ param1.getCachedValue());
 				// The cached values are read at build time, so the arguments must already be
 				// computed; a null here throws.
-				int row =  ((BigDecimal)param1.getCachedValue()).intValue();
-				int col =  ((BigDecimal)param0.getCachedValue()).intValue();
+				int row =  param1.getCachedValue().intValue();
+				int col =  param0.getCachedValue().intValue();
 				
 				L011__PointIdentifier dep = new L011__PointIdentifier(row, col);
 				depends.add(dep);
@@ -145,7 +142,7 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 		
 		// Computes every node in dependency order once so the root holds a value before the
 		// constructor returns.
-		ArrayList<HashSet<L045_ICalcNode>> calcList = L000_CalcOrderBuilder.computeCalcOrder(0,calcSet);
+		ArrayList<HashSet<L045_ICalcNode>> calcList = L000_CalcOrderBuilder.computeCalcOrder(L000_CalcOrderBuilder.MODE_INTERNAL,calcSet);
 
 		
 		for (int i = 0; i < calcList.size(); i++) {
@@ -167,7 +164,7 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 	public BigDecimal calcNewValue_internal()
 	{
 	
-		ArrayList<HashSet<L045_ICalcNode>> calcList = L000_CalcOrderBuilder.computeCalcOrder(0,calcSet);
+		ArrayList<HashSet<L045_ICalcNode>> calcList = L000_CalcOrderBuilder.computeCalcOrder(L000_CalcOrderBuilder.MODE_INTERNAL,calcSet);
 
 		
 		for (int i = 0; i < calcList.size(); i++) {
@@ -179,7 +176,7 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 			System.out.println();
 		}
 		//doCalc
-		val = (BigDecimal) rootNode.getCachedValue();
+		val = rootNode.getCachedValue();
 		
 		return val;
 	}
@@ -238,10 +235,10 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 		{
 			test_rpn(args);
 			L020_SpreadSheet sheet = new L020_SpreadSheet();
-			L150__CalcNode LRPN = new L150__CalcNode("", sheet,args[0]);
+			L150__CalcNode calcNode = new L150__CalcNode("", sheet,args[0]);
 			
 			
-			BigDecimal val = LRPN.calcNewValue_internal();
+			BigDecimal val = calcNode.calcNewValue_internal();
 
 			System.out.println("val: "+ val);
 		} else
@@ -262,8 +259,8 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 		L105___Operand<BigDecimal> v2 = new L105___Operand<BigDecimal>("", "",new BigDecimal("1000000000000000000"));
 		L105___Operand<BigDecimal> v3 = new L105___Operand<BigDecimal>("", "",new BigDecimal("50000000000000"));
 
-		L101___Operator<BigDecimal> op1 = new L101___Operator<BigDecimal>(0, v2, v1);
-		L101___Operator<BigDecimal> op2 = new L101___Operator<BigDecimal>(1, op1, v3);
+		L101___Operator<BigDecimal> op1 = new L101___Operator<BigDecimal>(L101___Operator.PLUS, v2, v1);
+		L101___Operator<BigDecimal> op2 = new L101___Operator<BigDecimal>(L101___Operator.MUL, op1, v3);
 		
 		HashSet<L045_ICalcNode> list = new HashSet<>();
 		list.add(v2);
@@ -273,7 +270,7 @@ public class L150__CalcNode extends L100__AbstractNode<BigDecimal>
 		list.add(op2);
 	
 		
-		ArrayList<HashSet<L045_ICalcNode>> calcList = L000_CalcOrderBuilder.computeCalcOrder(0,list);
+		ArrayList<HashSet<L045_ICalcNode>> calcList = L000_CalcOrderBuilder.computeCalcOrder(L000_CalcOrderBuilder.MODE_INTERNAL,list);
 
 		
 		for (int i = 0; i < calcList.size(); i++) {
