@@ -147,10 +147,8 @@ public class Y000_WaveViewWindow extends JFrame {
 		}
 	}
 
-	Y000_WaveViewWindow(String _filename, boolean do_fft) throws Exception
+	Y000_WaveViewWindow(String filename, boolean do_fft) throws Exception
 	{
-		final String filename = _filename;
-
 		AudioInputStream audioInputStream
 			= AudioSystem.getAudioInputStream(new File(filename));
 
@@ -395,8 +393,8 @@ public class Y000_WaveViewWindow extends JFrame {
 
 					// Shows the upper edge frequency of bin y in Hz, using the same bin width as
 					// the semitone lines.
-					int kaisuu = (y+1)*(waveRead_n_SamplingRate/fft_nSkip) / fft_nSample;
-			        String s = ""+kaisuu;
+					int hz = (y+1)*(waveRead_n_SamplingRate/fft_nSkip) / fft_nSample;
+			        String s = ""+hz;
 
 			        g.drawString(s, -m.stringWidth(s)+left_margin_pixel-40, real_y);
 

@@ -13,7 +13,7 @@ public class Y001_ScrollSynchronizer implements ChangeListener {
 	boolean syncHorizontal;
 	boolean syncVertical;
 
-	private boolean adjflg;
+	private boolean adjusting;
 
 	Y001_ScrollSynchronizer(JScrollPane _srcScrollPane, JScrollPane _dstScrollPane, boolean _syncHorizontal, boolean _syncVertical)
 	{
@@ -30,10 +30,10 @@ public class Y001_ScrollSynchronizer implements ChangeListener {
 
 		// setViewPosition fires change events again; this flag stops the re-entrant call so two
 		// listeners cannot chase each other in a loop.
-		if (adjflg == true)
+		if (adjusting == true)
 			return;
 
-		adjflg = true;
+		adjusting = true;
 		Point srcPoint = src.getViewPosition();
 		Point dstPoint = dst.getViewPosition();
 
@@ -42,6 +42,6 @@ public class Y001_ScrollSynchronizer implements ChangeListener {
 		dst.setViewPosition(new Point(
 			(syncHorizontal ? srcPoint.x : dstPoint.x), (syncVertical ? srcPoint.y : dstPoint.y)
 		));
-		adjflg = false;
+		adjusting = false;
 	}
 }

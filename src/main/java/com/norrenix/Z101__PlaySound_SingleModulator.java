@@ -36,8 +36,8 @@ public class Z101__PlaySound_SingleModulator implements Z100_Extend_ButtonClick 
 		// 4 s of 16-bit mono at 44100 Hz is 352800 bytes.
 		int freq = 44100 ;
 		int time_sec = 4 ;
-		int qast= 16 ;
-		byte[] buf = new byte[(freq * time_sec) * (qast / 8)];
+		int sample_bits= 16 ;
+		byte[] buf = new byte[(freq * time_sec) * (sample_bits / 8)];
 		//指定パラメータの取得
 		int base_pitch=getParamAsInt(paramMap,440,"base_pitch");
 		int modu_pitch=getParamAsInt(paramMap,440,"modu_pitch");
@@ -64,7 +64,7 @@ public class Z101__PlaySound_SingleModulator implements Z100_Extend_ButtonClick 
 			buf[(i * 2 + 1)] = (byte) (sample & 0xFF);
 		}
 
-		AudioFormat format = new AudioFormat((float) freq, qast, 1, true,
+		AudioFormat format = new AudioFormat(freq, sample_bits, 1, true,
 				true);
 
 		Clip clip;

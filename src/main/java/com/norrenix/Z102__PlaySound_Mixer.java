@@ -21,8 +21,8 @@ public class Z102__PlaySound_Mixer implements Z100_Extend_ButtonClick {
 	public void buttonClick(HashMap<String, String> paramMap, HashMap<String, Z001_Extend_RPNProcesser> codeMap) {
 		int freq = 44100 ;
 		int time_sec = 4 ;
-		int qast= 16 ;
-		byte[] buf = new byte[(freq * time_sec) * (qast / 8)];
+		int sample_bits= 16 ;
+		byte[] buf = new byte[(freq * time_sec) * (sample_bits / 8)];
 
 // Plays the formula stored under "value". Its [0] variable is the phase for a 1 Hz cycle, so a 440
 // Hz tone needs [0]*440.
@@ -39,7 +39,7 @@ Z001_Extend_RPNProcesser processer=codeMap.get("value");
 			buf[(i * 2 + 1)] = (byte) (sample_l & 0xFF);
 		}
 
-		AudioFormat format = new AudioFormat((float) freq, qast, 1, true,
+		AudioFormat format = new AudioFormat(freq, sample_bits, 1, true,
 				true);
 
 		Clip clip;

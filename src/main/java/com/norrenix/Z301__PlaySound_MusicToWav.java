@@ -45,7 +45,7 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 	int			length = 40;
 	// 5度（2/3 比）の積み重ねとオクターブ補正で音程比を求める
 	double genPitch(int g_count, int oct) {
-		return ((double) Math.pow(2.0/3.0, g_count)
+		return (Math.pow(2.0/3.0, g_count)
 			* Math.pow(2,oct));
 	}
 
@@ -190,14 +190,12 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 	 */
 	void production(production_params params, byte[] dst, double time, double pitch, double length) {
 		int i,j;
-		int length0;
-		length0= dst.length;
-		
+
 		// The local 44100 shadows the field, so this method always assumes 44.1 kHz.
 		int samplingRate=44100;
-		double vepth;
+		double vibrato_depth;
 	
-		vepth =  0.4;
+		vibrato_depth =  0.4;
 
 		double v_hz=1100;
 		int offset;
@@ -223,11 +221,10 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 					r = params.wave_fomula.calc(V);
 				} else {
 					double ratio = 0.02;
-					r = sin_dist(0.5, d2*pitch+(ratio*vepth)*Math.sin(d2*v_hz));
+					r = sin_dist(0.5, d2*pitch+(ratio*vibrato_depth)*Math.sin(d2*v_hz));
 				}
 				if ( params.flag_envelope_delay ) {
-					double delay_ratio = params.delay_ratio;
-					double A = delay_ratio;
+					double A = params.delay_ratio;
 					// Attack-decay shape t*A*e^(-t*A), which peaks at 1/e when t = 1/A seconds;
 					// with delay_ratio 10 that is at 0.1 s.
 					r *= ((double)i)/samplingRate*A*Math.exp(
@@ -242,7 +239,6 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 				// The last 441 samples (10 ms at 44.1 kHz) fade linearly to zero, so notes do not
 				// end with a click.
 				int halftime = 441;
-				double gain = 1;
 				if ( (length2-i) < halftime) {
 					r *= (length2-i)/((double)halftime);
 				}
@@ -254,7 +250,7 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 
 					// Scales to 1000 per unit amplitude; the sum with the existing sample is
 					// stored in a short and wraps on overflow instead of clipping.
-					short d = (short)(1000*(gain*r2));
+					short d = (short)(1000*r2);
 					int new_offset = offset+params.stereo_delay_ratio[j];
 					// 既存の 16bit ビッグエンディアンのサンプルに加算する
 					try {
@@ -488,7 +484,7 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 				double dist     = Double.parseDouble(stack.pop());
 				double strength = Double.parseDouble(stack.pop());
 				double peak_time = Double.parseDouble(stack.pop());
-				byte d[]=new byte[(int)(tmp.length)];
+				byte d[]=new byte[tmp.length];
 				// Gaussian normalisation sqrt(2*pi*dist^2); the window runs from peak_time-2*dist
 				// to peak_time+2*dist seconds, and the weights spread by dist seconds.
 				double m = Math.sqrt(2*Math.PI*dist*dist);
@@ -556,11 +552,11 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 					// of 1 - note_length2 before the next note.
 					double length = current_param.note_length*(60/((double)this.tempo/4.0))*current_param.note_length2;
 					production(current_param,tmp,
-							     this.time,pitch*base_pitch * Math.pow(2, (double)current_param.octave)
+							     this.time,pitch*base_pitch * Math.pow(2, current_param.octave)
 							     ,length);
 
 					for ( production_params params2 : production_param_stack ) {
-						production(params2,tmp,this.time,pitch*base_pitch * Math.pow(2, (double)current_param.octave)
+						production(params2,tmp,this.time,pitch*base_pitch * Math.pow(2, current_param.octave)
 							     ,length);
 					}
 					if ( chord ) {
@@ -568,23 +564,23 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 							// Just-intonation chord tones: 1.25 is a major third, 1.2 a minor
 							// third, 1.5 a fifth and 1.8 a minor seventh above the root.
 							production(current_param,tmp,
-								     this.time,1.25*pitch*base_pitch * Math.pow(2, (double)current_param.octave)
+								     this.time,1.25*pitch*base_pitch * Math.pow(2, current_param.octave)
 								     ,length);
 							production(current_param,tmp,
-								     this.time,1.5*pitch*base_pitch * Math.pow(2, (double)current_param.octave)
+								     this.time,1.5*pitch*base_pitch * Math.pow(2, current_param.octave)
 								     ,length);
 						}
 						if ( minchord ) {
 							production(current_param,tmp,
-								     this.time,1.2*pitch*base_pitch * Math.pow(2, (double)current_param.octave)
+								     this.time,1.2*pitch*base_pitch * Math.pow(2, current_param.octave)
 								     ,length);
 							production(current_param,tmp,
-								     this.time,1.5*pitch*base_pitch * Math.pow(2, (double)current_param.octave)
+								     this.time,1.5*pitch*base_pitch * Math.pow(2, current_param.octave)
 								     ,length);
 						}
 					if ( seventh ) {
 							production(current_param,tmp,
-								     this.time,1.8*pitch*base_pitch * Math.pow(2, (double)current_param.octave)
+								     this.time,1.8*pitch*base_pitch * Math.pow(2, current_param.octave)
 								     ,length);
 						}
 					}
@@ -668,15 +664,15 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 
 		//dataチャンクのサイズを書き込む (after the 44-byte header)
 		long dataChunkSize = length-44;
-		final int RIFF_SIZE = 4;
-		final int DATA_SIZE = 40;
+		final int RIFF_SIZE_OFFSET = 4;
+		final int DATA_SIZE_OFFSET = 40;
 
 		final RandomAccessFile out = new RandomAccessFile(outfile,"rw");
-		out.seek(RIFF_SIZE);
+		out.seek(RIFF_SIZE_OFFSET);
 		for(int i = 0; i < 4; i++){
 		   out.writeByte((byte)(riffChunkSize >> i*8));
 		}
-		out.seek(DATA_SIZE);
+		out.seek(DATA_SIZE_OFFSET);
 		  for(int i = 0; i < 4; i++){
 		    out.writeByte((byte)(dataChunkSize >> i*8));
 		  }
@@ -703,7 +699,7 @@ public class Z301__PlaySound_MusicToWav implements Z100_Extend_ButtonClick {
 		// up to about 1.09 within the short range before wrapping.
 		for ( int i = 0; i < samplingRate*length-1; i++ ) {
 			V[0] = 2*Math.PI/samplingRate*i; 
-			double r = (double) p.calc(V);
+			double r = p.calc(V);
 			short d2 = (short)(30000*r);
 			tmp[2*i] = (byte)(d2>>8);
 			tmp[2*i+1] = (byte)(d2&0xff);
