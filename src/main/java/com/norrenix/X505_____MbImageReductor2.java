@@ -41,7 +41,7 @@ public class X505_____MbImageReductor2 {
 		mb_x = new int[N_MB_MAX];
 		mb_y = new int[N_MB_MAX];
 		mb_r = new int[N_MB_MAX];
-		mb_rr = new float[N_MB_MAX][0x168];
+		mb_rr = new float[N_MB_MAX][360];
 
 		mb_col = new int[N_MB_MAX];
 		mb_strength = new int[N_MB_MAX];
@@ -57,10 +57,10 @@ public class X505_____MbImageReductor2 {
 	 * colorLabel with the result fail.
 	 */
 	int matchCol(int col, boolean second) {
-		int b_d_a = 0;
-		int b_d_b = 0;
-		int b_i_a = -1;
-		int b_i_b = -1;
+		int d_min = 0;
+		int d_min2 = 0;
+		int idx = -1;
+		int idx2 = -1;
 		int rr = col >> 16 & 0xff;
 		int gg = col >> 8 & 0xff;
 		int bb = col & 0xff;
@@ -73,20 +73,20 @@ public class X505_____MbImageReductor2 {
 			int distance = sqr(r - rr) + sqr(g - gg) + sqr(b - bb);
 			// The first entry fills the best slot. Later entries either displace the best, pushing
 			// it down to second, or replace only the second.
-			if ((b_i_b == -1) || (distance < b_d_b)) {
-				if ((b_i_a != -1) && (distance >= b_d_a)) {
-					b_d_b = distance;
-					b_i_b = i;
+			if ((idx2 == -1) || (distance < d_min2)) {
+				if ((idx != -1) && (distance >= d_min)) {
+					d_min2 = distance;
+					idx2 = i;
 				} else {
-					b_d_b = b_d_a;
-					b_d_a = distance;
+					d_min2 = d_min;
+					d_min = distance;
 
-					b_i_b = b_i_a;
-					b_i_a = i;
+					idx2 = idx;
+					idx = i;
 				}
 			}
 		}
-		return second ? b_i_b : b_i_a;
+		return second ? idx2 : idx;
 	}
 
 	int matchCol(int col) {
@@ -97,13 +97,13 @@ public class X505_____MbImageReductor2 {
 		return colorLabel[matchCol(col, true)];
 	}
 
-	int DELETED___matchCol(int col) {
+	int matchCol_byKohonenMap(int col) {
 		T102__WordVec vec = T102__WordVec.color2wordVec(col);
 		T102__WordVec winnerVec = kMap.getWinnerVec(vec);
 		return T102__WordVec.wordVec2color(winnerVec);
 	}
 
-	int DELETED___matchCol_2nd(int col) {
+	int matchCol_2nd_byKohonenMap(int col) {
 		T102__WordVec vec = T102__WordVec.color2wordVec(col);
 		T102__WordVec winnerVec = kMap.getWinnerVec_2nd(vec);
 		return T102__WordVec.wordVec2color(winnerVec);
@@ -511,7 +511,7 @@ public class X505_____MbImageReductor2 {
 				edgeArrays.add(ret);
 				// The list object itself is the key, so lookups depend on list identity and
 				// contents staying unchanged after insertion.
-				edgeArrays2col.put(ret, new Integer(col));
+				edgeArrays2col.put(ret, col);
 			}
 
 			mb_x[i] = x;
@@ -657,9 +657,9 @@ public class X505_____MbImageReductor2 {
 		float field_top[][] = new float[width][height];
 		ArrayList<float[][]> field_ary2 = new ArrayList<float[][]>();
 		int col_ary[] = new int[nColors];
-		for (int y = 0; y < width; y++) {
-			for (int x = 0; x < height; x++) {
-				internalImage.setRGB(y, x, 0x00000000);
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				internalImage.setRGB(x, y, 0x00000000);
 			}
 		}
 
@@ -681,15 +681,15 @@ public class X505_____MbImageReductor2 {
 				if (mb_col[m] != colorLabel[i]) {
 					continue;
 				}
-				for (int y = 0; y < width; y++) {
-					for (int x = 0; x < height; x++) {
-						int dx = sqr(y - mb_x[m]);
-						int dy = sqr(x - mb_y[m]);
+				for (int x = 0; x < width; x++) {
+					for (int y = 0; y < height; y++) {
+						int dx = sqr(x - mb_x[m]);
+						int dy = sqr(y - mb_y[m]);
 						int d = dx + dy;
 						// Only pixels within mb_r + 40 of the centre receive a contribution.
 						if (d < sqr(mb_r[m] + 40)) {
 							float a3 = r_map[i] = 2.0f / (1.0f + (float) Math.exp(-1 + 1 * Math.sqrt(d * 0.9) / (mb_r[m] + 2))) - 0.6f;
-							field[y][x] += a3;
+							field[x][y] += a3;
 						}
 					}
 				}
@@ -703,14 +703,14 @@ public class X505_____MbImageReductor2 {
 		System.out.println("idx :" + countsum);
 
 		int idx = countsum;
-		for (int y = 0; y < width; y++) {
-			for (int x = 0; x < height; x++) {
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
 				int top_idx = -1;
 				float top_d = 0;
 				int top_idx2 = -1;
 				float top_d2 = 0;
 				for (int i = 0; i < idx; i++) {
-					float t = field_ary2.get(i)[y][x];
+					float t = field_ary2.get(i)[x][y];
 					// Keeps the two largest field values for this pixel, shifting the previous
 					// best into second place when a new maximum appears.
 					if ((top_idx2 == -1 || t > top_d2)) {
@@ -731,11 +731,11 @@ public class X505_____MbImageReductor2 {
 					// sharp. Closer pairs are mixed in proportion to their field strengths, t1 /
 					// (t1 + t2).
 					if (top_idx2 == -1 || (dist(col_ary[top_idx], col_ary[top_idx2]) > 128)) {
-						internalImage.setRGB(y, x, (int) (col_ary[top_idx]) | 0xff000000);
+						internalImage.setRGB(x, y, col_ary[top_idx] | 0xff000000);
 					} else {
 						double alpha = top_d == top_d2 ? 0.5 : top_d / (top_d + top_d2);
 						int col = brend(col_ary[top_idx], col_ary[top_idx2], alpha);
-						internalImage.setRGB(y, x, (int) (col) | 0xff000000);
+						internalImage.setRGB(x, y, col | 0xff000000);
 					}
 				}
 			}

@@ -159,14 +159,12 @@ public class X506_____MbImageReductor3 {
    * 色の抽出
    */
   void scanColors() {
-    // Here w holds the height and h the width; the loops below use them consistently, so x still
-    // runs along the width.
-    int w = internalImage.getHeight();
-    int h = internalImage.getWidth();
+    int h = internalImage.getHeight();
+    int w = internalImage.getWidth();
     // Samples every 10th pixel in each direction. The first numberOfColors samples become palette
     // entries as-is, even duplicates, and later ones are averaged into the nearest entry.
-    for (int y = 0; y < w; y += 10) {
-      for (int x = 0; x < h; x += 10) {
+    for (int y = 0; y < h; y += 10) {
+      for (int x = 0; x < w; x += 10) {
         int col = internalImage.getRGB(x, y);
         // With an empty palette this returns -1, but the add branch is taken in that case, so -1
         // is never used as an index.
@@ -505,15 +503,14 @@ public class X506_____MbImageReductor3 {
    * メタボールを描画する.
    */
   void rendByMetaBall() {
-    // Here w holds the height and h the width, matching the x-by-y arrays below.
-    int w = internalImage.getHeight();
-    int h = internalImage.getWidth();
-    float[][] map_tmp = new float[h][w];
-    float[][] map_tmp2 = new float[h][w];
+    int h = internalImage.getHeight();
+    int w = internalImage.getWidth();
+    float[][] map_tmp = new float[w][h];
+    float[][] map_tmp2 = new float[w][h];
     ArrayList < float[][] > map_col = new ArrayList < float[][] > ();
     int[] colbufs = new int[ncol];
-    for (int x = 0; x < h; ++x) {
-      for (int y = 0; y < w; ++y) {
+    for (int x = 0; x < w; ++x) {
+      for (int y = 0; y < h; ++y) {
         internalImage.setRGB(x, y, 0);
       }
     }
@@ -529,12 +526,12 @@ public class X506_____MbImageReductor3 {
         }
       }
       if (flag) {
-        float col_map[][] = new float[h][w];
+        float col_map[][] = new float[w][h];
         for (int idx = 0; idx < n_metaball; ++idx) {
           if (mb_col[idx] == col) {
             
-            for (int x = 0; x < h; ++x) {
-              for (int y = 0; y < w; ++y) {
+            for (int x = 0; x < w; ++x) {
+              for (int y = 0; y < h; ++y) {
                 int r0 = sqr(x - mb_x[idx]) + sqr(y - mb_y[idx]);
                 // Each ball affects pixels within radius + 40. The score below falls from about
                 // 0.86 at the center toward -0.6 far out.
@@ -557,8 +554,8 @@ public class X506_____MbImageReductor3 {
     
     System.out.println("idx :" + cnt);
     int n = cnt;
-    for (int x = 0; x < h; ++x) {
-      for (int y = 0; y < w; ++y) {
+    for (int x = 0; x < w; ++x) {
+      for (int y = 0; y < h; ++y) {
         float max0 = 0; 
         int col0 = -1;
         float max1 = 0; 
@@ -613,7 +610,7 @@ public class X506_____MbImageReductor3 {
       int col = (int)(al2col.get(objA));
       Color fgc = new Color(0xa0000000 | (col & 0x00ffffff), true);
       gr.setColor(fgc);
-      for (int i = 0; i < w; ++i) {
+      for (int i = 0; i < h; ++i) {
         int[] ret = rasterCrossedPointInPolygon(i, objA);
         int j = 0;
         // Fills between crossing pairs. The -1 terminator stops at an odd leftover crossing.
@@ -634,10 +631,10 @@ public class X506_____MbImageReductor3 {
   }
   //内部画像の色数を抑制させる.
   void posterization() {
-    int w = internalImage.getHeight();
-    int h = internalImage.getWidth();
-    for (int i = 0; i < h; ++i) {
-      for (int j = 0; j < w; ++j) {
+    int h = internalImage.getHeight();
+    int w = internalImage.getWidth();
+    for (int i = 0; i < w; ++i) {
+      for (int j = 0; j < h; ++j) {
         int col = internalImage.getRGB(i, j);
         int idx = matchCol(col, false);
         int idx2 = matchCol(col, true);
