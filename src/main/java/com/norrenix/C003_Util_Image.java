@@ -26,8 +26,7 @@ public abstract class C003_Util_Image {
 		if(bufferedImage.getWidth()==width && bufferedImage.getHeight()==height){
 			return bufferedImage;
 		}
-		BufferedImage b=null;
-		b=new BufferedImage(width, height, BufferedImage.TYPE_INT_BGR);
+		BufferedImage b=new BufferedImage(width, height, BufferedImage.TYPE_INT_BGR);
 		AffineTransform trans=AffineTransform.getScaleInstance(
 				((double)width)/((double)bufferedImage.getWidth()),
 				((double)height)/((double)bufferedImage.getHeight()));
@@ -49,10 +48,9 @@ public abstract class C003_Util_Image {
 			if(bufferedImage.getWidth()==width && bufferedImage.getHeight()==height){
 				return bufferedImage;
 			}
-			BufferedImage b=null;
 			// Premultiplied ABGR keeps transparency, and bicubic interpolation smooths the scaled
 			// result.
-			b=new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR_PRE);
+			BufferedImage b=new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR_PRE);
 			AffineTransform at=AffineTransform.getScaleInstance(
 					((double)width)/((double)bufferedImage.getWidth()),
 					((double)height)/((double)bufferedImage.getHeight()));

@@ -201,7 +201,7 @@ public class X500___WallPaper extends X210__KindOfPaper implements X000_Drawer, 
         }
       wp.parent = this;
 
-      childObjects.add((X210__KindOfPaper) drawMaster);
+      childObjects.add(wp);
     }
 
     // Non-paper drawers are not added as children but still get the callback.

@@ -235,8 +235,7 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 				return;
 			}
 			
-			SoftReference<BufferedImage>sf = new SoftReference<BufferedImage>(rep_org);
-			this.imageRef_orgSize = sf;
+			this.imageRef_orgSize = new SoftReference<BufferedImage>(rep_org);
 		} catch (OutOfMemoryError e) {
 			System.out.println("OutOfMemoryError ... do gc");
 			System.gc();
@@ -290,8 +289,7 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 				old_w = w;
 				old_h = h;
 
-				SoftReference<Image> sf = new SoftReference<Image>(result);
-				imageRef_viewSize = sf;
+				imageRef_viewSize = new SoftReference<Image>(result);
 
 				return result;
 			}
@@ -389,9 +387,7 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 	
 	void setImageRep(BufferedImage rep){
 
-    // Softref 
-    SoftReference<BufferedImage>sf = new SoftReference<BufferedImage>(rep);
-		this.imageRef_orgSize = sf;
+		this.imageRef_orgSize = new SoftReference<BufferedImage>(rep);
 	}
 	
 	void setImageRep(final File file) throws IOException{
@@ -399,9 +395,7 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 
 		final BufferedImage rep = ImageIO.read( imgFile );
 
-    // Softref 
-    SoftReference<BufferedImage>sf = new SoftReference<BufferedImage>(rep);
-		this.imageRef_orgSize = sf;
+		this.imageRef_orgSize = new SoftReference<BufferedImage>(rep);
 	}
 
 
@@ -456,9 +450,7 @@ public class X501____Image extends X500___WallPaper implements X000_Drawer, X101
 		
 		final BufferedImage rep = ImageIO.read( imgFile );
 
-    // Softref 
-    SoftReference<BufferedImage>sf = new SoftReference<BufferedImage>(rep);
-		this.imageRef_orgSize = sf;
+		this.imageRef_orgSize = new SoftReference<BufferedImage>(rep);
 
 		this.w = rep.getWidth();
 		this.h = rep.getHeight();

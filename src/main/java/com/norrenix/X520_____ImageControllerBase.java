@@ -43,7 +43,7 @@ public abstract class X520_____ImageControllerBase {
 
   void preview(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     revertImage();
-    String iColor = (String) option.get("colors");
+    String iColor = option.get("colors");
     // Non-numeric or missing input falls back to 50 colors.
     int colNum = 50;
     try {

@@ -9,11 +9,11 @@ public class X523______TransparentizeController extends X520_____ImageController
     System.out.println("constructor called.");
   }
   public void transparentColor(int percentAlpha) {
-    int w = targetImage.getHeight();
-    int h = targetImage.getWidth();
+    int h = targetImage.getHeight();
+    int w = targetImage.getWidth();
 
-    for (int i = 0; i < w; ++i) {
-      for (int j = 0; j < h; ++j) {
+    for (int i = 0; i < h; ++i) {
+      for (int j = 0; j < w; ++j) {
         int alpha;
         int col = targetImage.getRGB(j, i);
         // Masking after the shift undoes sign extension. For example, alpha 0xff at 40 percent
@@ -29,10 +29,10 @@ public class X523______TransparentizeController extends X520_____ImageController
 
   void preview(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     this.revertImage();
-    String iColor = (String) option.get("alpha");
+    String iAlpha = option.get("alpha");
     int alpha = 50;
     try {
-      alpha = Integer.parseInt(iColor);
+      alpha = Integer.parseInt(iAlpha);
     } catch (Exception e) {
       ;
     }

@@ -10,7 +10,7 @@ public class X524______ColorReductorController extends X520_____ImageControllerB
   void preview(HashMap < String, String > option, HashMap < String, Z001_Extend_RPNProcesser > opProc) {
     // Reverts first, so repeated previews do not reduce an already reduced image.
     this.revertImage();
-    String iColor = (String) option.get("colors");
+    String iColor = option.get("colors");
     // Unparseable input keeps 50. Values above N_COLS_MAX are clamped by setNumberOfColors.
     int colNum = 50;
     try {
