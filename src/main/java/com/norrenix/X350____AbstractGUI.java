@@ -192,7 +192,7 @@ public abstract class X350____AbstractGUI extends X300___MemoTag {
 				// Each connector reached on the other side has its own paper recalculated.
 				Iterator<X210__KindOfPaper> oppsite = panel.getOppsiteRels((X330____ConnectorForGUI) child).iterator();
 				while (oppsite.hasNext()) {
-					child = (X210__KindOfPaper) oppsite.next();
+					child = oppsite.next();
 					if (child instanceof X330____ConnectorForGUI) {
 						X210__KindOfPaper parentTmp = child.parent;
 						if (parentTmp != null && parentTmp instanceof X500___WallPaper) {

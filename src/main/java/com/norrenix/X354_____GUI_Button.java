@@ -82,7 +82,7 @@ public class X354_____GUI_Button extends X350____AbstractGUI {
 	 */
 	void doAction() {
 
-		HashMap<String, String> matchesParam = parent.getGuiParams();
+		HashMap<String, String> paramMap = parent.getGuiParams();
 		C004_Util_Debug.println("[debug; button]");
 		// Debug dump of the parameter map; throws if the parent has no parameter map yet.
 		Iterator<String> dbgitr = parent.guiParams.keySet().iterator();
@@ -92,7 +92,7 @@ public class X354_____GUI_Button extends X350____AbstractGUI {
 		}
 
 		// Same resolution as resolveFormula, built here without first creating missing params.
-		HashMap<String, Z001_Extend_RPNProcesser> matchesEnable = new HashMap<String, Z001_Extend_RPNProcesser>();
+		HashMap<String, Z001_Extend_RPNProcesser> codeMap = new HashMap<String, Z001_Extend_RPNProcesser>();
 		if (parent instanceof X500___WallPaper) {
 			Iterator<X210__KindOfPaper> itr = ((X500___WallPaper) parent).getChildItr();
 			while (itr.hasNext()) {
@@ -121,14 +121,14 @@ public class X354_____GUI_Button extends X350____AbstractGUI {
 						C004_Util_Debug.println("----------------------------------------------");
 						C004_Util_Debug.println();
 
-						matchesEnable.put(tmpname, new Z001_Extend_RPNProcesser(rpn_list));
+						codeMap.put(tmpname, new Z001_Extend_RPNProcesser(rpn_list));
 					}
 				}
 			}
 		}
 
 		if (actionObject != null) {
-			actionObject.buttonClick(matchesParam, matchesEnable);
+			actionObject.buttonClick(paramMap, codeMap);
 		} else {
 			C004_Util_Debug.println("no object registered.");
 		}

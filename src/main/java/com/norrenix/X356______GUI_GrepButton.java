@@ -23,7 +23,7 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 
 	public X356______GUI_GrepButton(String myName, String str, int x, int y, int w, int h, Color col) {
 		super(myName, str, x, y, w, h, col);
-		kind = "grepbutton";
+		kind = GUIKIND_GREPBUTTON;
 		innerObj = new InnerJButton(this, str);
 		innerObj.setPreferredSize(new Dimension(w, h));
 		innerObj.setSize(w, h);
@@ -45,16 +45,16 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 
 		X210__KindOfPaper fusenInstance = null;
 		
-		for (Iterator it = ((X500___WallPaper) parent).getChildItr(); it.hasNext();) {
-			X210__KindOfPaper f = (X210__KindOfPaper) it.next();
+		for (Iterator<X210__KindOfPaper> it = ((X500___WallPaper) parent).getChildItr(); it.hasNext();) {
+			X210__KindOfPaper f = it.next();
 			if ((f instanceof X500___WallPaper)) {
 				X500___WallPaper wp = (X500___WallPaper) f;
 				if (wp.getStr().equals("ふせんインスタンス")) {
 					// Only the first child of the wallpaper named "ふせんインスタンス" is used as the
 					// template. If that wallpaper has no children, fusenInstance stays null and
 					// the action stops below.
-					for (Iterator it2 = wp.getChildItr(); it2.hasNext();) {
-						fusenInstance = (X210__KindOfPaper) it2.next();
+					for (Iterator<X210__KindOfPaper> it2 = wp.getChildItr(); it2.hasNext();) {
+						fusenInstance = it2.next();
 						
 						cs = W901_CopyStack.getInstanceForCustom2(panel, fusenInstance);
 						break;
@@ -131,7 +131,7 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 					:strInputDirName;
 			// The subdirectory tag wins when both tags are given, and it turns on the recursive
 			// search.
-			boolean flgDeep = strInputDirName2!=null?true:false;
+			boolean flgDeep = strInputDirName2!=null;
 
 			C004_Util_Debug.println("route xxx");
 
@@ -188,9 +188,9 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 
 		for (X500___WallPaper wp : listWp) {
 
-			for (Iterator it = wp.getChildItr(); it.hasNext();) {
+			for (Iterator<X210__KindOfPaper> it = wp.getChildItr(); it.hasNext();) {
 
-				X210__KindOfPaper own = (X210__KindOfPaper) it.next();
+				X210__KindOfPaper own = it.next();
 
 				if (!(own instanceof X500___WallPaper)) {
 					continue;
@@ -253,7 +253,7 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 		// The converters are put in dependency order, so a converter that reads a key set by
 		// another one runs after it. A definition that throws while being read is logged and
 		// skipped, not added.
-		for (Iterator it = U012_DependencySorter.sort(tmpConverters).iterator(); it
+		for (Iterator<U010_CalcDependency> it = U012_DependencySorter.sort(tmpConverters).iterator(); it
 				.hasNext();) {
 			U101_StringConverter converter = (U101_StringConverter) it.next();
 
@@ -381,11 +381,11 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 	class InnerJButton extends JButton implements ActionListener {
 		private static final long serialVersionUID = -1L;
 
-		X356______GUI_GrepButton v2;
+		X356______GUI_GrepButton wrapper;
 
-		InnerJButton(X356______GUI_GrepButton v2, String label) {
+		InnerJButton(X356______GUI_GrepButton wrapper, String label) {
 			super(label);
-			this.v2 = v2;
+			this.wrapper = wrapper;
 
 			// このボタンに ActionListener を追加する。
 			// つまりこのボタンがクリックされると
@@ -394,7 +394,7 @@ public class X356______GUI_GrepButton extends X350____AbstractGUI {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			v2.doAction();
+			wrapper.doAction();
 
 		}
 	}

@@ -22,7 +22,7 @@ public class X357_____GUI_Value extends X350____AbstractGUI {
 	public X357_____GUI_Value(String myName, String giveName, String strFormula,  int x, int y, int w, int h, Color col) {
 		super(myName, strFormula, x, y, w, h, col);
 
-		kind = "value";
+		kind = GUIKIND_VALUE;
 		this.myName = giveName;
 		formula = Z000_Extend_Util.parseFormula(strFormula);
 
@@ -45,8 +45,8 @@ public class X357_____GUI_Value extends X350____AbstractGUI {
 		HashSet<X330____ConnectorForGUI> oppsites = new HashSet<X330____ConnectorForGUI>();
 
 		C004_Util_Debug.println("[resolveReferences] search for '" + name + "'");
-		for (Iterator it2 = ((X500___WallPaper) parent).getChildItr(); it2.hasNext();) {
-			X210__KindOfPaper t = (X210__KindOfPaper) it2.next();
+		for (Iterator<X210__KindOfPaper> it2 = ((X500___WallPaper) parent).getChildItr(); it2.hasNext();) {
+			X210__KindOfPaper t = it2.next();
 
 			if (t instanceof X330____ConnectorForGUI) {
 				if (((X330____ConnectorForGUI) t).myName.equals(name)) {
@@ -79,8 +79,8 @@ public class X357_____GUI_Value extends X350____AbstractGUI {
 
 			C004_Util_Debug.println("[resolveReferences] in oppsite search" + refName + ".");
 
-			for (Iterator it2 = ((X500___WallPaper) ((X500___WallPaper) opsite.parent)).getChildItr(); it2.hasNext();) {
-				X210__KindOfPaper cand = (X210__KindOfPaper) it2.next();
+			for (Iterator<X210__KindOfPaper> it2 = ((X500___WallPaper) opsite.parent).getChildItr(); it2.hasNext();) {
+				X210__KindOfPaper cand = it2.next();
 				if (cand instanceof X357_____GUI_Value) {
 					if (((X357_____GUI_Value) cand).myName.equals(refName)) {
 						ret.add((X357_____GUI_Value) cand);
@@ -173,7 +173,6 @@ public class X357_____GUI_Value extends X350____AbstractGUI {
 	}
 
 	public void recalc() {
-		// ToDO: 循環参照の排除などはまだです。
 		formula_resolved = makeResolvedFormula();
 		double ret = Z001_Extend_RPNProcesser.calc_in_tinyImplement(formula_resolved, parent.guiParams, new double[] { 0 });
 		((JLabel) innerObj).setText("" + ret);

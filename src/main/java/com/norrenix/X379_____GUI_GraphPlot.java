@@ -18,7 +18,7 @@ public class X379_____GUI_GraphPlot extends X350____AbstractGUI {
 	public X379_____GUI_GraphPlot(String myName, String str, int x, int y, int w, int h, Color col) {
 		super(myName, str, x, y, w, h, col);
 
-		kind = "graphplot";
+		kind = GUIKIND_GRAPHPLOT;
 		innerImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		innerObj = new InnerJPanel(this);
 
@@ -66,7 +66,7 @@ public class X379_____GUI_GraphPlot extends X350____AbstractGUI {
 			// A distortion of 0 gives full amplitude 1.0, and 100 gives 0.
 			double maxAmplitude = 1 - distortion/100.0;
 
-			int ey = 0;
+			int prevY = 0;
 
 			for (int x = 0; x < w; x++) {
 
@@ -77,7 +77,7 @@ public class X379_____GUI_GraphPlot extends X350____AbstractGUI {
 				
 				double wave_cur = wave / w * x;
 				
-				double v1th = Z101__PlaySound_SingleModulator.sin_dist(maxAmplitude,
+				double sample = Z101__PlaySound_SingleModulator.sin_dist(maxAmplitude,
 						wave_cur + (0.02) * moduRatio * Math.sin(wave_cur * moduPitch / basePitch));
 
 				int drawX = x;
@@ -91,22 +91,22 @@ public class X379_____GUI_GraphPlot extends X350____AbstractGUI {
 
 				// The signal is scaled to h/5 around the middle line, so values beyond about ±2.5
 				// would fall outside the image and setRGB would throw.
-				int derivativeSample = (int) (h/2 + v1th * h / 5);
+				int sampleY = (int) (h/2 + sample * h / 5);
 
 				
 				c = 0x000000;
-				innerImage.setRGB(x, derivativeSample, c);
+				innerImage.setRGB(x, sampleY, c);
 				
 				// 前の点との間を縦に埋めます。
-				if(x != 0 && ey != derivativeSample ){
-					int d = derivativeSample<ey?-1:1;
+				if(x != 0 && prevY != sampleY ){
+					int d = sampleY<prevY?-1:1;
 					// This fills the column between the previous sample and this one, so steep
 					// slopes draw as a solid line instead of loose dots.
-					for(int i=ey+d;i!=derivativeSample;i+=d){
+					for(int i=prevY+d;i!=sampleY;i+=d){
 						innerImage.setRGB(x, i, c);
 					}
 				}
-				ey = derivativeSample;
+				prevY = sampleY;
 
 
 

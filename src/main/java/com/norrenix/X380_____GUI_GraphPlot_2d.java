@@ -29,27 +29,27 @@ public class X380_____GUI_GraphPlot_2d extends X350____AbstractGUI {
     return new X380_____GUI_GraphPlot_2d(myName, getStr(), x, y, w, h, col);
   }
 
-  public X380_____GUI_GraphPlot_2d(String nm, String valArg, int xx, int yy, int ww, int hh,
-      Color cc) {
-    super(nm, valArg, xx, yy, ww, hh, cc);
-    this.kind = "graphplot2d";
+  public X380_____GUI_GraphPlot_2d(String myName, String str, int x, int y, int w, int h,
+      Color col) {
+    super(myName, str, x, y, w, h, col);
+    this.kind = GUIKIND_GRAPHPLOT2D;
     // The image is created once at the construction size, so a later change of w or h does not
     // resize it.
-    innerImage = new BufferedImage(ww, hh, BufferedImage.TYPE_INT_RGB);
+    innerImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
     // The panel constructor renders the image right away, so innerImage must already exist here.
     innerObj = new InnerJPanel(this);
-    innerObj.setPreferredSize(new Dimension(ww, hh));
-    innerObj.setSize(ww, hh);
-    innerObj.setLocation(xx, yy);
+    innerObj.setPreferredSize(new Dimension(w, h));
+    innerObj.setSize(w, h);
+    innerObj.setLocation(x, y);
   }
 
   /**
    * Any failure, including a missing key or non-numeric text, falls back to defaultVal.
    */
-  int getParamAsInt(int defaultVal, String xARG) {
+  int getParamAsInt(int defaultVal, String paramName) {
     int rtn = defaultVal;
     try {
-      rtn = Integer.parseInt(parent.guiParams.get(xARG));
+      rtn = Integer.parseInt(parent.guiParams.get(paramName));
     } catch (Exception ex) {
 
     }
@@ -123,15 +123,15 @@ public class X380_____GUI_GraphPlot_2d extends X350____AbstractGUI {
 
   public static void genImage(Z001_Extend_RPNProcesser callBack, BufferedImage bImage) {
 
-    int wxArg = bImage.getWidth();
-    int hyArg = bImage.getHeight();
+    int width = bImage.getWidth();
+    int height = bImage.getHeight();
 
     if (callBack == null) {
       // no formula, no graph.
       Graphics2D g2 = (Graphics2D) bImage.getGraphics();
 
       g2.setPaint(Color.gray);
-      g2.fill(new Rectangle(0, 0, wxArg, hyArg));
+      g2.fill(new Rectangle(0, 0, width, height));
       g2.dispose();
       return;
     }
@@ -146,12 +146,12 @@ public class X380_____GUI_GraphPlot_2d extends X350____AbstractGUI {
 
     double[] paramArray = new double[2];
 
-    for (int yy = 0; yy < hyArg; yy++) {
-      for (int xx = 0; xx < wxArg; xx++) {
+    for (int yy = 0; yy < height; yy++) {
+      for (int xx = 0; xx < width; xx++) {
 
         // map pixel position into [-1, 1] on both axes
-        paramArray[0] = 2.0d * xx / wxArg - 1.0;
-        paramArray[1] = 2.0d * yy / hyArg - 1.0;
+        paramArray[0] = 2.0d * xx / width - 1.0;
+        paramArray[1] = 2.0d * yy / height - 1.0;
 
         mycol = callBack.calc(paramArray);
 
@@ -161,7 +161,7 @@ public class X380_____GUI_GraphPlot_2d extends X350____AbstractGUI {
 
         // Row-major index; the top byte is unused in TYPE_INT_RGB, so these are opaque white and
         // black.
-        scanpixels[yy * wxArg + xx] = isblack == 0 ? 0x00FFFFFF : 0x00000000;
+        scanpixels[yy * width + xx] = isblack == 0 ? 0x00FFFFFF : 0x00000000;
 
       }
     }

@@ -4,9 +4,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
-public class X822____MakerGenerator extends X821___TagGenerator {
+public class X822____MarkerGenerator extends X821___TagGenerator {
 
-	public X822____MakerGenerator(int x, int y, int w, int h, String str, Color col, W100_Panel panel) {
+	public X822____MarkerGenerator(int x, int y, int w, int h, String str, Color col, W100_Panel panel) {
 		this.x = x;
 		this.y = y;
 		this.str = str;
