@@ -17,7 +17,7 @@ public class S001_TestServer implements Runnable {
 		try {
 			PrintStream out = new PrintStream(sock_.getOutputStream());
 			BufferedReader in = new BufferedReader(new InputStreamReader(sock_.getInputStream()));
-			String opened_path = null;
+			String request_line = null;
 
 			// Waits up to 100 × 100 ms = 10 s for the first data before reading whatever has
 			// arrived.
@@ -39,28 +39,28 @@ public class S001_TestServer implements Runnable {
 				}
 				System.out.println("request: " + request);
 				if (request.startsWith("GET ")) {
-					opened_path = request;
+					request_line = request;
 				}
 				if (request.startsWith("OPEN ")) {
-					opened_path = request;
+					request_line = request;
 				}
 			}
 			System.out.println("(request read end)");
 			System.out.println("");
 
-			if (opened_path == null){
+			if (request_line == null){
 				out.println("HTTP/1.0 404 Not Found");
 				System.out.println("no method");
 			}
-			else if (opened_path.startsWith("OPEN ")){
+			else if (request_line.startsWith("OPEN ")){
 				// Skips the 5-character "OPEN " prefix; the path was URL-encoded by
 				// S002_TestClient.
-				String path = URLDecoder.decode(opened_path.substring(5), "UTF-8");
+				String path = URLDecoder.decode(request_line.substring(5), "UTF-8");
 				if (W000_FrameControl.getOpenedFrame(path) == null) {
 					W000_FrameControl.createFrame(path);
 				}
 				// The request is echoed, as S002_TestClient reads back as many bytes as it sent.
-				out.print(opened_path + "\n");
+				out.print(request_line + "\n");
 			}
 			
 			else{

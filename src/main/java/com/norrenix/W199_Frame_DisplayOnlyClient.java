@@ -348,12 +348,12 @@ public class W199_Frame_DisplayOnlyClient extends JFrame
 	 * 画像再描画の　時間間隔
 	 */
 	private int repaintInterval = 0;
-	private Object themafore = new Object();
+	private Object repaintIntervalLock = new Object();
 	W202_LayoutManagementModule layoutManage;
 	
 	int getRepaintInterval()
 	{
-		synchronized(themafore)
+		synchronized(repaintIntervalLock)
 		{
 			return repaintInterval;
 		}
@@ -365,7 +365,7 @@ public class W199_Frame_DisplayOnlyClient extends JFrame
 	 */
 	void setRepaintInterval(int r)
 	{
-		synchronized(themafore)
+		synchronized(repaintIntervalLock)
 		{
 
 			this.repaintInterval = r;
@@ -406,7 +406,7 @@ public class W199_Frame_DisplayOnlyClient extends JFrame
 
 		switch (event.getButton())
 		{
-		case 1: // 左
+		case MouseEvent.BUTTON1: // 左
 			handleMode = HANDLEMODE_DRAG;
 
 			moveStartX = x;
@@ -589,20 +589,20 @@ public class W199_Frame_DisplayOnlyClient extends JFrame
 		
 		GraphicsDevice gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 		GraphicsConfiguration gc = gd.getDefaultConfiguration();
-		W199_Frame_DisplayOnlyClient aaa = new W199_Frame_DisplayOnlyClient(gd, gc, ip, port, subPath);
-		aaa.setBounds(10, 10, 640, 640);
+		W199_Frame_DisplayOnlyClient frame = new W199_Frame_DisplayOnlyClient(gd, gc, ip, port, subPath);
+		frame.setBounds(10, 10, 640, 640);
 
 		try
 		{
 			// Falls back to the default look and feel where the Windows one is not available.
 			UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			// SwingUtilitiesで　コンポーネントツリー　全体の外見を更新する
-			SwingUtilities.updateComponentTreeUI(aaa);
+			SwingUtilities.updateComponentTreeUI(frame);
 		}
 		catch (Exception ex){}
 
 		
-		aaa.setVisible(true);
+		frame.setVisible(true);
 
 		
 	}

@@ -25,7 +25,6 @@ public class X821___TagGenerator extends X810__PaperGenerator {
 	public X000_Drawer getHandleObj(int x, int y) {
 		X000_Drawer xpo = null;
 		if (custom != null && custom instanceof X300___MemoTag) {
-			X300___MemoTag custome_ = (X300___MemoTag) custom;
 			// The -20 shift places the new object slightly left of the drag point.
 			xpo = new X300___MemoTag(null, x - 20, y, col);
 			customizeObj((X300___MemoTag) xpo);

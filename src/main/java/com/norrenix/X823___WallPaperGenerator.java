@@ -23,7 +23,7 @@ public class X823___WallPaperGenerator extends X810__PaperGenerator {
 		X500___WallPaper xpo = null;
 		if (custom != null && custom instanceof X500___WallPaper) {
 			xpo = new X500___WallPaper(null,x - 20, y);
-			customizeObj((X500___WallPaper) xpo);
+			customizeObj(xpo);
 		} else {
 			xpo = new X500___WallPaper(null,x - 20, y);
 		}
