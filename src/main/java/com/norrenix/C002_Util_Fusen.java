@@ -23,9 +23,9 @@ public class C002_Util_Fusen {
 	private static void replaceStringInFusen_recur(X210__KindOfPaper parentKop,
 			HashMap<String, String> make_memo_hm
 	){
-		Iterator ite = ((X500___WallPaper)parentKop).getChildItr();
+		Iterator<X210__KindOfPaper> ite = ((X500___WallPaper)parentKop).getChildItr();
 		while(ite.hasNext()){
-			X210__KindOfPaper kop = (X210__KindOfPaper)ite.next();
+			X210__KindOfPaper kop = ite.next();
 			kop.setStr( hm_replaceStr(make_memo_hm, kop.getStr()) );
 			if(kop instanceof X500___WallPaper){
 				replaceStringInFusen_recur(kop, make_memo_hm);
@@ -69,9 +69,9 @@ public class C002_Util_Fusen {
 			String[] path_ary,
 			int path_depth){
 
-		Iterator ite = wp.getChildItr();
+		Iterator<X210__KindOfPaper> ite = wp.getChildItr();
 		while(ite.hasNext()){
-			X210__KindOfPaper ko = (X210__KindOfPaper)ite.next();
+			X210__KindOfPaper ko = ite.next();
 			if(ko instanceof X500___WallPaper){
 				// Only the first child wallpaper whose name matches is followed; a miss deeper
 				// down returns null, with no backtracking to siblings of the same name.
@@ -89,9 +89,9 @@ public class C002_Util_Fusen {
 		return null;
 	}
 	public static X300___MemoTag findFirstMemoTag(X500___WallPaper wp){
-		Iterator ite = wp.getChildItr();
+		Iterator<X210__KindOfPaper> ite = wp.getChildItr();
 		while(ite.hasNext()){
-			X210__KindOfPaper ko = (X210__KindOfPaper)ite.next();
+			X210__KindOfPaper ko = ite.next();
 			if(ko instanceof X300___MemoTag){
 				return (X300___MemoTag)ko;
 			}

@@ -82,9 +82,7 @@ public class C005_Util_String {
 	 * 行を並べ替えます。
 	 */
 	static final String sortLines(String str, boolean isDescOrd){
-		String altStr;
-		altStr=str;
-		String[] ary=altStr.split("\n");
+		String[] ary=str.split("\n");
 		Arrays.sort(ary);
 		if(isDescOrd){
 			// Reverses the ascending sort in place; for an odd length the middle element stays
@@ -95,8 +93,7 @@ public class C005_Util_String {
 				ary[ary.length-1-i]=tmp;
 			}
 		}
-		altStr=array2str(ary);
-		return altStr;
+		return array2str(ary);
 	}
 
 	/**
@@ -145,7 +142,7 @@ public class C005_Util_String {
 			if(c>='ぁ' && c<='ん'){
 				// The ranges are contiguous and equally spaced in Unicode, so a fixed offset maps
 				// each kana.
-				c=(char)((int)c-(int)"ぁ".charAt(0) + (int)"ァ".charAt(0));
+				c=(char)(c-"ぁ".charAt(0) + "ァ".charAt(0));
 				sb.setCharAt(i, c);
 			}
 		}
@@ -156,7 +153,7 @@ public class C005_Util_String {
 		for(int i=0; i<sb.length(); i++){
 			char c=sb.charAt(i);
 			if(c>='ァ' && c<='ン'){
-				c=(char)((int)c-(int)"ァ".charAt(0) + (int)"ぁ".charAt(0));
+				c=(char)(c-"ァ".charAt(0) + "ぁ".charAt(0));
 				sb.setCharAt(i, c);
 			}
 		}
@@ -167,18 +164,18 @@ public class C005_Util_String {
 		for(int i=0; i<sb.length(); i++){
 			char c=sb.charAt(i);
 			if(c>='ァ' && c<='ン'){
-				c=(char)((int)c-(int)"ァ".charAt(0) + (int)"ぁ".charAt(0));
+				c=(char)(c-"ァ".charAt(0) + "ぁ".charAt(0));
 				sb.setCharAt(i, c);
 			}else if(c>='ぁ' && c<='ん'){
-				c=(char)((int)c-(int)"ぁ".charAt(0) + (int)"ァ".charAt(0));
+				c=(char)(c-"ぁ".charAt(0) + "ァ".charAt(0));
 				sb.setCharAt(i, c);
 			}
 		}
 		return sb.toString();
 	}
 	static final String expand(String text, int tclm){
-		int lastIndexOf=text.indexOf('\t');
-		if(lastIndexOf==-1) return text;
+		int tabIndex=text.indexOf('\t');
+		if(tabIndex==-1) return text;
 
 		int clm=0;
 		int i;
@@ -204,9 +201,7 @@ public class C005_Util_String {
 			}
 			sb.append(cc);
 		}
-		String neoTxt=sb.toString();
-
-		return neoTxt;
+		return sb.toString();
 	}
 
 }
