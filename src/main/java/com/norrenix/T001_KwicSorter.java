@@ -57,20 +57,20 @@ public class T001_KwicSorter {
 
 			if ((search + search_step) < innerSortElem.length)
 			{
-				int maybe = T002__SortElem.compare2(targetTxt, innerSortElem[search + search_step]);
+				int comparison = T002__SortElem.compare2(targetTxt, innerSortElem[search + search_step]);
 
-				if (maybe == 1)
+				if (comparison == 1)
 				{
 					search += search_step;
-				} else if (maybe == 0 && arrayShift == 1)
+				} else if (comparison == 0 && arrayShift == 1)
 				{
 					search += search_step;
 				}
 
 				if (search_step == 1 && arrayShift == -1)
 				{
-					maybe = T002__SortElem.compare2(targetTxt, innerSortElem[search]);
-					if (maybe == 1)
+					comparison = T002__SortElem.compare2(targetTxt, innerSortElem[search]);
+					if (comparison == 1)
 					{
 						search++;
 					}
@@ -83,9 +83,7 @@ public class T001_KwicSorter {
 
 	public int getStartIndex(String target)
 	{
-		int ret = 0;
-		ret = binSearchIndex(target, -1);
-		return ret;
+		return binSearchIndex(target, -1);
 	}
 
 	/**
@@ -128,10 +126,10 @@ public class T001_KwicSorter {
 	{
 		boolean halfWidthSpace = c == ' ';
 		boolean fullWidthSpace =  c ==  '　';
-		boolean singleByteSign =  Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION;
-		boolean multiByteSign =  Character.UnicodeBlock.of(c) == Character.UnicodeBlock.GENERAL_PUNCTUATION;
+		boolean cjkSymbol =  Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION;
+		boolean generalPunctuation =  Character.UnicodeBlock.of(c) == Character.UnicodeBlock.GENERAL_PUNCTUATION;
 
-	return  halfWidthSpace||fullWidthSpace||singleByteSign||multiByteSign;
+	return  halfWidthSpace||fullWidthSpace||cjkSymbol||generalPunctuation;
 		
 	}
 	
@@ -199,18 +197,18 @@ public class T001_KwicSorter {
 				int sameLen = T002__SortElem.checkSameLength(a_elem, b_elem, MAX_WORD_CHARS);
 				while (sameLen >= MIN_WORD_CHARS)
 				{
-					String good = a_elem.innerText.substring(a_elem.idx);
+					String word = a_elem.innerText.substring(a_elem.idx);
 					try
 					{
 						// substring can fail only when the suffix is shorter than sameLen; the
 						// exception is ignored.
-						good = good.substring(0, sameLen);
+						word = word.substring(0, sameLen);
 					} catch (Exception e)
 					{
 					}
 				
 					
-					if(isStopWord(good))
+					if(isStopWord(word))
 					{
 						sameLen --;
 						continue;
@@ -218,12 +216,12 @@ public class T001_KwicSorter {
 					
 					// A first sighting stores 2, since two adjacent suffixes share the word.
 					int countNum = 1;
-					if (wordCount.containsKey(good))
+					if (wordCount.containsKey(word))
 					{
-						countNum = wordCount.get(good);
+						countNum = wordCount.get(word);
 					}
 
-					wordCount.put(good, countNum + 1);
+					wordCount.put(word, countNum + 1);
 					sameLen--;
 
 				}

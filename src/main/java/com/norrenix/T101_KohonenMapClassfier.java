@@ -59,14 +59,14 @@ public class T101_KohonenMapClassfier {
 	int getWinner(final T102__WordVec wordVec) {
 		// Starting bound for the search; it only works while every distance is below it, which
 		// holds for 0..1 components of modest dimension.
-		float minSim = 9999999f;
+		float minDist = 9999999f;
 		int winx = 0;
 		int winy = 0;
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
-				final float similarity = internalArrays[x][y].sim(wordVec);
-				if (similarity < minSim) {
-					minSim = similarity;
+				final float distance = internalArrays[x][y].distance(wordVec);
+				if (distance < minDist) {
+					minDist = distance;
 					winx = x;
 					winy = y;
 				}
@@ -77,14 +77,14 @@ public class T101_KohonenMapClassfier {
 	}
 
 	T102__WordVec getWinnerVec(final T102__WordVec wordVec) {
-		float minSim = 9999999f;
+		float minDist = 9999999f;
 		int winx = 0;
 		int winy = 0;
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
-				final float similarity = internalArrays[x][y].sim(wordVec);
-				if (similarity < minSim) {
-					minSim = similarity;
+				final float distance = internalArrays[x][y].distance(wordVec);
+				if (distance < minDist) {
+					minDist = distance;
 					winx = x;
 					winy = y;
 				}
@@ -98,19 +98,19 @@ public class T101_KohonenMapClassfier {
 	 * stands in as the second.
 	 */
 	T102__WordVec getWinnerVec_2nd(final T102__WordVec wordVec) {
-		float minSim = 9999999f;
+		float minDist = 9999999f;
 		int winx = 0;
 		int winy = 0;
-		float minSim2 = 9999999f;
+		float minDist2 = 9999999f;
 		int winx2 = -1;
 		int winy2 = 0;
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
-				final float similarity = internalArrays[x][y].sim(wordVec);
-				if (similarity < minSim) {
-					// the demoted best becomes the second, with its similarity
-					minSim2 = minSim;
-					minSim = similarity;
+				final float distance = internalArrays[x][y].distance(wordVec);
+				if (distance < minDist) {
+					// the demoted best becomes the second, with its distance
+					minDist2 = minDist;
+					minDist = distance;
 
 					winx2 = winx;
 					winy2 = winy;
@@ -123,8 +123,8 @@ public class T101_KohonenMapClassfier {
 					winx = x;
 					winy = y;
 				} else {
-					if (similarity < minSim2) {
-						minSim2 = similarity;
+					if (distance < minDist2) {
+						minDist2 = distance;
 						winx2 = x;
 						winy2 = y;
 					}
@@ -168,17 +168,17 @@ public class T101_KohonenMapClassfier {
 	/**
 	 * Lock for progress, which is written by the learning thread and read by others.
 	 */
-	final Object themafore = new Object();
+	final Object progressLock = new Object();
 	int progress = 0;
 
 	int getProgress() {
-		synchronized (themafore) {
+		synchronized (progressLock) {
 			return progress;
 		}
 	}
 
 	void setProgress(int p) {
-		synchronized (themafore) {
+		synchronized (progressLock) {
 			progress = p;
 		}
 	}
@@ -209,8 +209,8 @@ public class T101_KohonenMapClassfier {
 		for (;;) {
 			// At i=0 this divides by zero in float arithmetic and yields Infinity instead of
 			// throwing.
-			final float nu = (float) (0.5f + 0.5f * (max_i - 1 - i) / i);
-			final float param = (float) (1.0f + 1.0f * i / max_i * 20.0f);
+			final float nu = 0.5f + 0.5f * (max_i - 1 - i) / i;
+			final float param = 1.0f + 1.0f * i / max_i * 20.0f;
 
 			{
 				// Requires at least one vector added, or nextInt(0) throws.

@@ -47,16 +47,15 @@ public class T102__WordVec {
 	}
 
 	/**
-	 * Euclidean distance despite the name: smaller means closer.
+	 * Euclidean distance: smaller means closer.
 	 */
-	float sim(final T102__WordVec wordVec) {
-		float sim_ = 0;
+	float distance(final T102__WordVec wordVec) {
+		float sum = 0;
 		for (int k = 0; k < innerVec.length; k++) {
 			final float diff = innerVec[k] - wordVec.innerVec[k];
-			sim_ += diff * diff;
+			sum += diff * diff;
 		}
-		sim_ = (float) Math.sqrt(sim_);
-		return sim_;
+		return (float) Math.sqrt(sum);
 	}
 
 	/**

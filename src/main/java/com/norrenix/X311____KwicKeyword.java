@@ -12,20 +12,20 @@ public class X311____KwicKeyword extends X300___MemoTag{
 	@Override
 	public X210__KindOfPaper getCopy(HashMap<X210__KindOfPaper, X210__KindOfPaper> table, int xOffset, int yOffset,
 			boolean flag,boolean put) {
-		X311____KwicKeyword pd = new X311____KwicKeyword(target,getStr(),  
+		X311____KwicKeyword copy = new X311____KwicKeyword(target,getStr(),  
 				x, y ,col );
-		pd.x += xOffset;   
-		pd.y += yOffset;   
+		copy.x += xOffset;   
+		copy.y += yOffset;   
 
-		pd.h = h;    		
-		pd.w = w;
-		table.put(this, pd );
-		return pd;
+		copy.h = h;    		
+		copy.w = w;
+		table.put(this, copy );
+		return copy;
 		
 	}
-	public X311____KwicKeyword(X590____TextFileKwicView mselectText,String plane, int lp,int tp,Color col) {
-		super(plane,lp,tp,col);
-		target =mselectText;
+	public X311____KwicKeyword(X590____TextFileKwicView target,String str, int x,int y,Color col) {
+		super(str,x,y,col);
+		this.target =target;
 	}
 
 	

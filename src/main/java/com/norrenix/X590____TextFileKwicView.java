@@ -39,7 +39,7 @@ public class X590____TextFileKwicView extends X500___WallPaper implements X000_D
 			startidx = kwicSorter.getStartIndex(this.targetWord);
 			endidx = kwicSorter.getEndIndex(this.targetWord);
 		
-			String[] tmpstrary = new String[endidx-startidx];
+			String[] lines = new String[endidx-startidx];
 			for(int i=0; i<endidx-startidx; i++){
 				T002__SortElem elem = kwicSorter.innerSortElem[startidx+i];
 				// Each entry is the text from the match onward; substring throws for texts shorter
@@ -47,12 +47,12 @@ public class X590____TextFileKwicView extends X500___WallPaper implements X000_D
 				String str = elem.innerText.substring(elem.idx);
 				
 				try{ str = str.substring(0, 100); }catch(Exception e){}
-				tmpstrary[i] = str;
+				lines[i] = str;
 			}
 			// The new array is swapped in under the same lock that paint uses, so a paint never
 			// sees a half-built list.
 			synchronized(this){
-				strForDisplay = tmpstrary;
+				strForDisplay = lines;
 			}
 		}
 		
