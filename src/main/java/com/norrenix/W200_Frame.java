@@ -310,8 +310,8 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 			}
 			break;
 		case MouseEvent.BUTTON3:
-			X000_Drawer handle3 = panel.getObj(x, y, null);
-			setHandleObj(handle3);
+			X000_Drawer hitObj = panel.getObj(x, y, null);
+			setHandleObj(hitObj);
 			
 			if(handleObj != null){
 				moveStartX = x;
@@ -329,7 +329,7 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 						break;
 					}
 					
-					X210__KindOfPaper handleObjPaper = (X210__KindOfPaper)handle3;
+					X210__KindOfPaper handleObjPaper = (X210__KindOfPaper)hitObj;
 					// handleMode_sub records the edge nearest the press (0 top, 1 left, 2 bottom,
 					// 3 right); the rubber-band line starts on that edge, and mouseReleased uses
 					// the value to choose the arrow curve.
@@ -477,7 +477,7 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 		
 		boolean killAnyInputDialog = true;
 
-		if(handleObj == null && handleMode == 0 && me.getButton() == 3){
+		if(handleObj == null && handleMode == 0 && me.getButton() == MouseEvent.BUTTON3){
 			W300_PopUp popup = new W300_PopUp(null, panel, this, x - panel.getXoffset(), y - panel.getYoffset(), me);
 			popup.show(panel, x, y);
 		}
@@ -485,7 +485,7 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 		// A press counts as a click if the mouse did not move or was held less than 200 ms. A
 		// second click while the cell input is open commits it to the cell chosen by the previous
 		// click.
-		if(handleObj == null && ((x == moveStartX && y == moveStartY) || pressInterval < 200) && me.getButton() == 1){
+		if(handleObj == null && ((x == moveStartX && y == moveStartY) || pressInterval < 200) && me.getButton() == MouseEvent.BUTTON1){
 			if(W902_TextInput.isExist() && W902_TextInput.getInstance().textInputObj == tmpInput_for_HoneycombCell){
 				boolean handled = true;
 				L011__PointIdentifier id = new L011__PointIdentifier(tmpInput_for_HoneycombCell_x, tmpInput_for_HoneycombCell_y);
@@ -569,7 +569,7 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 			if((x == moveStartX && y == moveStartY) || pressInterval < 200){
 				//マウス移動しなかった場合（クリックしただけの場合）．
 				
-				if(me.getButton() == 1 && handleObj instanceof X101_Dropable){ //左クリック系
+				if(me.getButton() == MouseEvent.BUTTON1 && handleObj instanceof X101_Dropable){ //左クリック系
 					if(handleObj instanceof X310____MemoTagURL){
 						X310____MemoTagURL mt = (X310____MemoTagURL)handleObj;
 							if(C001_Util_Generic.isMac()){
@@ -606,12 +606,12 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 								W200_Frame.this.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 							}
 						}else if(handleObj instanceof X501____Image){
-							X501____Image tgObj = (X501____Image)handleObj;
-							int w = tgObj.w_org; //元の大きさ
-							int h = tgObj.h_org;
+							X501____Image imageObj = (X501____Image)handleObj;
+							int w = imageObj.w_org; //元の大きさ
+							int h = imageObj.h_org;
 
 							try {
-								X501____Image tmpW = new X501____Image(tgObj.imgFile, "", panel.xoffset + 5, panel.yoffset + 5, 1);
+								X501____Image tmpW = new X501____Image(imageObj.imgFile, "", panel.xoffset + 5, panel.yoffset + 5, 1);
 								tmpW.setScale_sizeSpecified2(panel.getWindowWidth() - 20, panel.getWindowHeight() - 20); //10-pixel-wise margin
 								tmpW.x = - panel.xoffset + (panel.getWindowWidth() - tmpW.w)/2 + 10;
 								tmpW.y = - panel.yoffset + (panel.getWindowHeight() - tmpW.h)/2 + 10;
@@ -634,7 +634,7 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 							layoutManage.repaint();
 						}
 					}
-				}else if(me.getButton() == 3){ //右クリック時のポップアップ
+				}else if(me.getButton() == MouseEvent.BUTTON3){ //右クリック時のポップアップ
 					W300_PopUp popup = new W300_PopUp(handleObj, panel, this, x - panel.getXoffset(), y - panel.getYoffset(), me);
 					popup.show(panel, x, y);
 				}
@@ -700,14 +700,14 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 							if(handleTo instanceof X500___WallPaper){
 								
 								X600____MindNode makerPoint = (X600____MindNode)handleObj;
-								X500___WallPaper wlpv = (X500___WallPaper)handleTo;
+								X500___WallPaper targetWallPaper = (X500___WallPaper)handleTo;
 								
 								// Dragging from a mind node onto a wallpaper that fully contains
 								// it creates a new child node, as it does on empty space.
-								if(wlpv.x < makerPoint.x &&
-									makerPoint.x + makerPoint.w < wlpv.x + wlpv.w &&
-									wlpv.y < makerPoint.y &&
-									makerPoint.y + makerPoint.h < wlpv.y + wlpv.h){
+								if(targetWallPaper.x < makerPoint.x &&
+									makerPoint.x + makerPoint.w < targetWallPaper.x + targetWallPaper.w &&
+									targetWallPaper.y < makerPoint.y &&
+									makerPoint.y + makerPoint.h < targetWallPaper.y + targetWallPaper.h){
 									
 									nodeCreated = true;
 									X600____MindNode newNode = new X600____MindNode(null, x - 20 - panel.getXoffset(), y - panel.getYoffset());
@@ -819,10 +819,10 @@ public class W200_Frame extends JFrame implements MouseListener, MouseMotionList
 	public static void rotateMindNode(X600____MindNode mn, X600____MindNode rotateAxis, double angle){
 		// Children are rotated depth-first, so descendants move before their parent's own position
 		// changes; the axis node itself is not moved.
-		final Iterator itr = mn.getChildItr();
+		final Iterator<X210__KindOfPaper> itr = mn.getChildItr();
 		
 		while(itr.hasNext()){
-			X210__KindOfPaper chr = (X210__KindOfPaper)itr.next();
+			X210__KindOfPaper chr = itr.next();
 			if(chr instanceof X600____MindNode){
 				rotateMindNode((X600____MindNode)chr, rotateAxis, angle);
 			}

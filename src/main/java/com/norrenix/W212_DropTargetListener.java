@@ -238,14 +238,14 @@ public class W212_DropTargetListener implements DropTargetListener
 					return;
 				}
 
-				X501____Image good = new X501____Image(img, tmpFile, "", defaultItemX, defaultItemY);
+				X501____Image imageObj = new X501____Image(img, tmpFile, "", defaultItemX, defaultItemY);
 
 				// 背景画像 追加
-				panel.addDrawer(good);
-				X000_Drawer obj = panel.getObj(defaultItemX + panel.getXoffset(), defaultItemY + panel.getYoffset(), good);
+				panel.addDrawer(imageObj);
+				X000_Drawer obj = panel.getObj(defaultItemX + panel.getXoffset(), defaultItemY + panel.getYoffset(), imageObj);
 				
 				if ( obj != null )
-					obj.objDroped(good);
+					obj.objDroped(imageObj);
 
 				isModif = true;
 

@@ -237,7 +237,7 @@ public class X600____MindNode extends X500___WallPaper implements X000_Drawer, X
 		if(obj==this || obj==null) return;
 		
 		// refuse an ancestor to avoid a cycle
-		for(X210__KindOfPaper mom = this.parent; mom!=null; mom = mom.parent) if(obj == mom) return;
+		for(X210__KindOfPaper ancestor = this.parent; ancestor!=null; ancestor = ancestor.parent) if(obj == ancestor) return;
 
 		// reattach under this node
 		if(obj instanceof X210__KindOfPaper){

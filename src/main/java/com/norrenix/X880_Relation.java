@@ -47,11 +47,11 @@ public class X880_Relation {
 	            new BasicStroke(2f, BasicStroke.CAP_BUTT,BasicStroke.JOIN_ROUND,3f, new float[]{3,4}, 0)
 	        	};
 	
-	static final int CUVER_PREFER_STRAIGHT         =0;
-	static final int CUVER_PREFER_RIGHT_ANGLE      =1;
-	static final int CUVER_PREFER_ROUND_SMALL      =2;
-	static final int CUVER_PREFER_ROUND_MEDIUM     =3;
-	static final int CUVER_PREFER_ROUND_LARGE      =4;
+	static final int CURVE_PREFER_STRAIGHT         =0;
+	static final int CURVE_PREFER_RIGHT_ANGLE      =1;
+	static final int CURVE_PREFER_ROUND_SMALL      =2;
+	static final int CURVE_PREFER_ROUND_MEDIUM     =3;
+	static final int CURVE_PREFER_ROUND_LARGE      =4;
 
 	static final int ARROW_MASK_TIP			=0x0000ffff;
 	static final   int ARROW_TIP_FLAG_START		=0x0001;
@@ -302,8 +302,8 @@ public class X880_Relation {
 				double ap = a + Math.PI;
 				double ap1 = a - 2.6179938779914944;
 				double ap2 = a + 2.6179938779914944;
-				tipoffset = (int) Math.round( Math.sin(ap) * 20 * MAGIC_0866);
-				tip1offset = (int) Math.round( Math.cos(ap) * 20 * MAGIC_0866);
+				tipoffset = (int) Math.round( Math.sin(ap) * 20 * SQRT3_HALF);
+				tip1offset = (int) Math.round( Math.cos(ap) * 20 * SQRT3_HALF);
 				xw1 = (int) Math.round( Math.sin(ap1) * 20);
 				yw1 = (int) Math.round( Math.cos(ap1) * 20);
 				xw2 = (int) Math.round( Math.sin(ap2) * 20);
@@ -362,7 +362,7 @@ public class X880_Relation {
 	/**
 	 * sqrt(3)/2, which is cos 30 degrees.
 	 */
-	private final double MAGIC_0866 = Math.sqrt(3)/2;
+	private final double SQRT3_HALF = Math.sqrt(3)/2;
 	/**
 	 * Draws an L route through the corner (xc, yc). The arrow_at_start and arrow_at_end flags clip
 	 * an endpoint to its box only when that point really is a box center. Inner bend points in
@@ -422,8 +422,8 @@ public class X880_Relation {
 				double ap = a + Math.PI;
 				double ap1 = a - 2.6179938779914944;
 				double ap2 = a + 2.6179938779914944;
-				tipoffset = (int) Math.round( Math.sin(ap) * 20 * MAGIC_0866 );
-				tip1offset = (int) Math.round( Math.cos(ap) * 20 * MAGIC_0866);
+				tipoffset = (int) Math.round( Math.sin(ap) * 20 * SQRT3_HALF );
+				tip1offset = (int) Math.round( Math.cos(ap) * 20 * SQRT3_HALF);
 				xw1 = (int) Math.round( Math.sin(ap1) * 20);
 				yw1 = (int) Math.round( Math.cos(ap1) * 20);
 				xw2 = (int) Math.round( Math.sin(ap2) * 20);
@@ -472,8 +472,8 @@ public class X880_Relation {
 				double ap = a + Math.PI;
 				double ap1 = a - 2.6179938779914944;
 				double ap2 = a + 2.6179938779914944;
-				tipoffset = (int) Math.round( Math.sin(ap) * 20 * MAGIC_0866);
-				tip1offset = (int) Math.round( Math.cos(ap) * 20 * MAGIC_0866);
+				tipoffset = (int) Math.round( Math.sin(ap) * 20 * SQRT3_HALF);
+				tip1offset = (int) Math.round( Math.cos(ap) * 20 * SQRT3_HALF);
 				xw1 = (int) Math.round( Math.sin(ap1) * 20);
 				yw1 = (int) Math.round( Math.cos(ap1) * 20);
 				xw2 = (int) Math.round( Math.sin(ap2) * 20);
