@@ -159,7 +159,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	public int initial_x = -1, initial_y = -1, initial_w = -1, initial_h = -1;
 	protected W100_Panel(){}
 	
-	private Object themafore = new Object();
+	private Object drawersLock = new Object();
 	/**
 	 * The file is read section by section. Each section starts with a marker line and, except for
 	 * ";; format", ends at a blank line. An unreadable file leaves an empty board that still has
@@ -276,7 +276,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 									try {
 										// A non-numeric parent column leaves parentId null, which
 										// means a root object.
-										parentId = new Integer(Integer.parseInt(cols[7]));
+										parentId = Integer.parseInt(cols[7]);
 									}catch(NumberFormatException e){
 										// nil
 										}
@@ -341,7 +341,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 								else { /* memo, marker, url, connector, gui: */
 									int r = C001_Util_Generic.colorStr2intRGB(cols[6]);
 									try {
-										parentId = new Integer(Integer.parseInt(cols[7]));
+										parentId = Integer.parseInt(cols[7]);
 									}catch(NumberFormatException e){
 										// nil
 										}
@@ -438,8 +438,8 @@ public class W100_Panel extends JPanel implements ActionListener {
 								// id keeps one entry in ids, and the maps hold the later row.
 								ids.add(idx);
 								paperList.add(paper);
-								idMap.put(new Integer(idx), paper);
-								pIdMap.put(new Integer(idx), parentId);
+								idMap.put(idx, paper);
+								pIdMap.put(idx, parentId);
 							}
 						} 
 						catch (Exception e) {
@@ -499,7 +499,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 								if(hasFont) idMap.get(idx).setFontInfo(fontFlatName, fontSize, fontFlags, fontStyle);
 								// A font color of 0 is treated as "no color given" and leaves the
 								// default.
-								if(fontColor != 0) ((X210__KindOfPaper)idMap.get(idx)).setFontColor(new Color(fontColor));									
+								if(fontColor != 0) idMap.get(idx).setFontColor(new Color(fontColor));									
 								}catch(NullPointerException npe){
 								
 								}
@@ -534,7 +534,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 								
 								
 								try {
-									((X210__KindOfPaper)idMap.get(idx)).setEdgeColor(new Color(edgeColor));
+									idMap.get(idx).setEdgeColor(new Color(edgeColor));
 								}catch(NullPointerException npe){
 								
 								}
@@ -578,7 +578,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 							to = Integer.parseInt(cols[1]);
 							// addRel toggles. A second row for the same pair, in either direction,
 							// removes the first instead of adding.
-							this.addRel(new X880_Relation(idMap.get(new Integer(from)), idMap.get(new Integer(to)), col, styleLeft,styleRight));
+							this.addRel(new X880_Relation(idMap.get(from), idMap.get(to), col, styleLeft,styleRight));
 						}catch (NumberFormatException e) {
 							C004_Util_Debug.println("error in csv :" + csvPart);
 						} 
@@ -897,18 +897,18 @@ public class W100_Panel extends JPanel implements ActionListener {
 	 * old width 1000 and new width 1200 move a gadget at 890 to 1090; one at 100 stays.
 	 */
 	void resizeAction(int w, int h){
-		int od_w = this.windowWidth, od_h = this.windowHeight;
+		int old_w = this.windowWidth, old_h = this.windowHeight;
 		this.windowWidth = w;
 		this.windowHeight = h;
-		int dx = this.windowWidth - od_w;
-		int dy = this.windowHeight - od_h;
+		int dx = this.windowWidth - old_w;
+		int dy = this.windowHeight - old_h;
 		if(dx != 0){
 			for( X800__Gadget g : this.functionalObjs){
-				if(	od_w < 200 || ( g.x + this.xoffset > od_w / 2) )
+				if(	old_w < 200 || ( g.x + this.xoffset > old_w / 2) )
 					g.x += dx;
 				// else : left alignment
 				
-				System.out.println("old:" + od_w + "  g.x:" + g.x  + "   dx:" + dx);
+				System.out.println("old:" + old_w + "  g.x:" + g.x  + "   dx:" + dx);
 				}
 		}
 		
@@ -918,7 +918,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	
 	
 	public void raise(X000_Drawer ch){
-		synchronized(themafore){
+		synchronized(drawersLock){
 			raise_async(ch);
 		}
 	}
@@ -955,7 +955,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	}
 	
 	public void raiseFuctionalObjs(){
-		synchronized(themafore){
+		synchronized(drawersLock){
 			Iterator<X800__Gadget> it = this.functionalObjs.iterator();
 			while (it.hasNext()) {
 				X800__Gadget g = it.next();
@@ -1033,7 +1033,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	}
 	
 	public  void addComponentsToLayout(){
-		synchronized(themafore){
+		synchronized(drawersLock){
 			Iterator<X000_Drawer> it = this.objs.iterator();
 			
 			while (it.hasNext()) {
@@ -1057,7 +1057,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	 */
 	public  void addDrawer(X000_Drawer o){
 		if(o == null) return; 
-		synchronized(themafore){
+		synchronized(drawersLock){
 			this.objs.addLast(o);
 			this.objs_rev.addFirst(o);
 			if(o instanceof X101_Dropable){
@@ -1082,7 +1082,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	 */
 	public  void addDrawer_rev(X000_Drawer o){
 		if(o == null) return; 
-		synchronized(themafore){
+		synchronized(drawersLock){
 			this.objs.addFirst(o);
 			this.objs_rev.addLast(o);			
 			if(o instanceof X101_Dropable){
@@ -1114,7 +1114,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	 * Adds to the paint and hit lists only. Used for objects already in objs_master.
 	 */
 	public  void addDrawer_slave(X000_Drawer o){
-		synchronized(themafore){
+		synchronized(drawersLock){
 			this.objs.addLast(o);
 			this.objs_rev.addFirst(o);
 		}
@@ -1154,14 +1154,14 @@ public class W100_Panel extends JPanel implements ActionListener {
 			
 	}
 	public void disposeObj(X000_Drawer o){
-		synchronized(themafore){
+		synchronized(drawersLock){
 			this.disposeObj_recur( o);
 		}		
 	}
 	
 	public HashSet<X210__KindOfPaper> enumChildObj( X210__KindOfPaper c){
 		HashSet<X210__KindOfPaper> hs = new HashSet<X210__KindOfPaper>();
-		synchronized(themafore){
+		synchronized(drawersLock){
 			this.enumChildObj_recur( hs, c);
 		}
 		return hs;		
@@ -1183,7 +1183,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	
 	
 	public void addOffset( X000_Drawer ch){
-		synchronized(themafore){
+		synchronized(drawersLock){
 			this.addOffset_recur(ch);
 		}
 		
@@ -1270,7 +1270,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	}
 	
 	public void addRel(X880_Relation r){
-		synchronized(themafore){
+		synchronized(drawersLock){
 			// an existing relation between the same pair is removed instead
 			for (X880_Relation rel : this.rels) {
 				if(   (rel.from == r.from && rel.to == r.to) 
@@ -1285,7 +1285,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	}
 	public Set<X210__KindOfPaper> getOppsiteRels(X210__KindOfPaper paper){
 		HashSet<X210__KindOfPaper> set = new HashSet<X210__KindOfPaper>();
-		synchronized(themafore){
+		synchronized(drawersLock){
 			for (X880_Relation rel : this.rels) {
 				if(   (rel.from == paper) ) {
 					set.add( rel.to);
@@ -1299,7 +1299,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 		
 	}
 	public void removeObjFromRel(X210__KindOfPaper w){
-		synchronized(themafore){
+		synchronized(drawersLock){
 			for(Iterator<X880_Relation> it = this.rels.iterator(); it.hasNext();){
 				X880_Relation i = it.next();
 				if(i.from == w || i.to == w)
@@ -1488,7 +1488,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 			}
 		
 		}
-		synchronized(themafore){
+		synchronized(drawersLock){
 			Iterator<X000_Drawer> it = this.objs.iterator();
 			while (it.hasNext()) {
 				X000_Drawer o = it.next();
@@ -1658,7 +1658,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 	public void createZoomOut_inner(){
 		if( isLupeMode == false)
 			return;
-		double bfctr = zoomOutFactor;
+		double oldFactor = zoomOutFactor;
 	
 		// The 0.9999 threshold absorbs rounding, so dividing back up from 0.9 leaves zoom mode
 		// instead of stopping just under 1.
@@ -1668,7 +1668,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 			this.removeZoomOut();
 			return;
 		}		
-		changeZoomOutFactor(bfctr, zoomOutFactor);
+		changeZoomOutFactor(oldFactor, zoomOutFactor);
 		
 		createZoomOut();
 
@@ -1697,7 +1697,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 			return null;
 		x -= this.xoffset;
 		y -= this.yoffset; 
-		synchronized(themafore){
+		synchronized(drawersLock){
 			
 		Iterator<X000_Drawer> it = this.objs_rev.iterator();
 
@@ -1719,7 +1719,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 			return null;
 		x -= this.xoffset;
 		y -= this.yoffset; 
-		synchronized(themafore){
+		synchronized(drawersLock){
 			Iterator<X800__Gadget> it = this.functionalObjs.iterator();
 			while (it.hasNext()) {
 				X800__Gadget o = it.next();
@@ -1740,9 +1740,9 @@ public class W100_Panel extends JPanel implements ActionListener {
 		while (it.hasNext()) {
 			Object o = it.next();
 			if(o instanceof X210__KindOfPaper){
-				X210__KindOfPaper hayafusen = (X210__KindOfPaper)o;
-				if(W401__SearchAction.matchString(hayafusen.getStr(), key)){
-					hit_objs.add(hayafusen);
+				X210__KindOfPaper hit_paper = (X210__KindOfPaper)o;
+				if(W401__SearchAction.matchString(hit_paper.getStr(), key)){
+					hit_objs.add(hit_paper);
 				}				
 			}
 		}

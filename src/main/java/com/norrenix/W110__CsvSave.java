@@ -65,7 +65,7 @@ public abstract class W110__CsvSave extends W100_Panel {
 			int i = 0;
 			for (final X000_Drawer obj : self.objs_master) {
 				if (obj instanceof X210__KindOfPaper) {
-					id_name.put((X210__KindOfPaper) obj, new Integer(++i));
+					id_name.put((X210__KindOfPaper) obj, ++i);
 				}
 			}
 

@@ -41,7 +41,7 @@ public class W125__Export_FormattedText extends W100_Panel {
 			int i = 0;
 			for (final X000_Drawer obj : self.objs_master) {
 				if (obj instanceof X210__KindOfPaper) {
-					h.put((X210__KindOfPaper) obj, new Integer(++i));
+					h.put((X210__KindOfPaper) obj, ++i);
 
 					final X210__KindOfPaper p = (X210__KindOfPaper) obj;
 					final X210__KindOfPaper parent = p.parent;

@@ -512,17 +512,16 @@ public class W300_PopUp extends JPopupMenu
 					for(X500___WallPaper wp:f_.getPanel().getRootWallPapers()){
 						// The steps are kept in panel order by the paper comparator and are
 						// applied in that order.
-						final TreeSet functionMemos=new TreeSet<>(W100_Panel.getPaperComparator());
-						new HashMap<>();
+						final TreeSet<X210__KindOfPaper> functionMemos=new TreeSet<>(W100_Panel.getPaperComparator());
 						String custom_name_=null;
 						if(wp.getStr().equals("テキスト処理")){
-							Iterator itr=wp.getChildItr();
+							Iterator<X210__KindOfPaper> itr=wp.getChildItr();
 							while(itr.hasNext()){
-								X210__KindOfPaper fu=(X210__KindOfPaper)itr.next();
+								X210__KindOfPaper fu=itr.next();
 								if((fu.getStr().equals("名前"))&&(fu instanceof X500___WallPaper)){
-									Iterator itr_name=((X500___WallPaper)fu).getChildItr();
+									Iterator<X210__KindOfPaper> itr_name=((X500___WallPaper)fu).getChildItr();
 									if(itr_name.hasNext()){
-										custom_name_=((X210__KindOfPaper)itr_name.next()).getStr();
+										custom_name_=itr_name.next().getStr();
 									}
 								}
 								if((fu.getStr().startsWith("機能("))&&(fu instanceof X500___WallPaper)){
@@ -540,13 +539,13 @@ public class W300_PopUp extends JPopupMenu
 							public void actionPerformed(ActionEvent ev) {
 								try{
 									String str=t.getStr();
-									for(X210__KindOfPaper fn:(TreeSet<X210__KindOfPaper>)functionMemos){
+									for(X210__KindOfPaper fn:functionMemos){
 										if(fn.getStr().equals("機能(grep)")){
-											Iterator itr_arg=((X500___WallPaper)fn).getChildItr();
+											Iterator<X210__KindOfPaper> itr_arg=((X500___WallPaper)fn).getChildItr();
 											if(itr_arg.hasNext()){
 												// grep uses only the first child as its pattern. A
 												// step with no child is skipped.
-												str=C005_Util_String.tinyGrep(str, ((X210__KindOfPaper)itr_arg.next()).getStr());
+												str=C005_Util_String.tinyGrep(str, itr_arg.next().getStr());
 											}
 										}
 										if(fn.getStr().equals("機能(sort)")){
@@ -557,15 +556,15 @@ public class W300_PopUp extends JPopupMenu
 										}
 										if(fn.getStr().equals("機能(replace)")){
 											try{
-												TreeSet args=new TreeSet<>(W100_Panel.getPaperComparator());
-												Iterator itr_arg=((X500___WallPaper)fn).getChildItr();
+												TreeSet<X210__KindOfPaper> args=new TreeSet<>(W100_Panel.getPaperComparator());
+												Iterator<X210__KindOfPaper> itr_arg=((X500___WallPaper)fn).getChildItr();
 												while(itr_arg.hasNext()){
 													args.add(itr_arg.next());
 												}
 												//並び順で最初の2つを置換前・置換後とする
 												X210__KindOfPaper from=null;
 												X210__KindOfPaper to=null;
-												for(X210__KindOfPaper arg:(TreeSet<X210__KindOfPaper>)args){
+												for(X210__KindOfPaper arg:args){
 													if(from==null){
 														from=arg;
 														continue;
@@ -1788,26 +1787,26 @@ public class W300_PopUp extends JPopupMenu
 						String custom_name_=null;
 						BufferedImage img=null;
 						if(wp.getStr().equals("カスタム")){
-							for(Iterator itr=wp.getChildItr();itr.hasNext();){
-								X210__KindOfPaper fu=(X210__KindOfPaper)itr.next();
+							for(Iterator<X210__KindOfPaper> itr=wp.getChildItr();itr.hasNext();){
+								X210__KindOfPaper fu=itr.next();
 								//名前
 								if((fu.getStr().equals("名前"))&&(fu instanceof X500___WallPaper)){
-									for(Iterator itr_name=((X500___WallPaper)fu).getChildItr();itr_name.hasNext();){
-										X210__KindOfPaper custom_name_obj=(X210__KindOfPaper)itr_name.next();
+									for(Iterator<X210__KindOfPaper> itr_name=((X500___WallPaper)fu).getChildItr();itr_name.hasNext();){
+										X210__KindOfPaper custom_name_obj=itr_name.next();
 										custom_name_=custom_name_obj.getStr();
 										break;
 									}
 								}
 								if((fu.getStr().equals("機能"))&&(fu instanceof X500___WallPaper)){
-									for(Iterator itr_clip=((X500___WallPaper)fu).getChildItr();itr_clip.hasNext();){
-										X210__KindOfPaper clip_obj=(X210__KindOfPaper)itr_clip.next();
+									for(Iterator<X210__KindOfPaper> itr_clip=((X500___WallPaper)fu).getChildItr();itr_clip.hasNext();){
+										X210__KindOfPaper clip_obj=itr_clip.next();
 										clip_=clip_obj;
 										break;
 									}
 								}
 								if((fu.getStr().equals("見た目"))&&(fu instanceof X500___WallPaper)){
-									for(Iterator itr_name=((X500___WallPaper)fu).getChildItr();itr_name.hasNext();){
-										X210__KindOfPaper display_e=(X210__KindOfPaper)itr_name.next();
+									for(Iterator<X210__KindOfPaper> itr_name=((X500___WallPaper)fu).getChildItr();itr_name.hasNext();){
+										X210__KindOfPaper display_e=itr_name.next();
 										img=f_.getPanel().drawerToBufferedImage(display_e);
 										break;
 									}
