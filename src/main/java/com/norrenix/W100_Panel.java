@@ -1202,7 +1202,7 @@ public class W100_Panel extends JPanel implements ActionListener {
 			if(ch instanceof X500___WallPaper){
 				Iterator<X210__KindOfPaper> it = ((X500___WallPaper)ch).getChildItr();
 				while (it.hasNext()) {
-					X000_Drawer child = (X000_Drawer) it.next();
+					X000_Drawer child = it.next();
 					addOffset_recur(child);
 				}
 			}			

@@ -1248,27 +1248,27 @@ public class W300_PopUp extends JPopupMenu
 			TreeSet<X500___WallPaper> ts=p.getRootWallPapers();
 			
 			JMenu jumpToMenu=new JMenu("ジャンプ");
-			boolean imEmpty=true;
-			int imF=0;
-			for(final X500___WallPaper p_______:ts){
+			boolean menuEmpty=true;
+			int itemCount=0;
+			for(final X500___WallPaper wallPaper:ts){
 				// Wallpapers with an empty title are not listed and do not count toward the limit.
-				if(p_______.getStr().length()==0)	continue;
+				if(wallPaper.getStr().length()==0)	continue;
 				// The first listed entry marks the menu as non-empty, so a separator is added
 				// before the reset item.
-				if(imF++==0)		imEmpty=false;
-				JMenuItem jumpMenu=new JMenuItem(C001_Util_Generic.shorten(p_______.getStr(),60));
+				if(itemCount++==0)		menuEmpty=false;
+				JMenuItem jumpMenu=new JMenuItem(C001_Util_Generic.shorten(wallPaper.getStr(),60));
 				jumpMenu.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent ev) {
-						p.scrollTo((p_______.x-30),(p_______.y-30-12),null);
+						p.scrollTo((wallPaper.x-30),(wallPaper.y-30-12),null);
 						p.repaint();
 					}
 				});
 				jumpToMenu.add(jumpMenu);
-				// imF counts the entries already added. The loop breaks once it exceeds 50, so the
+				// itemCount counts the entries already added. The loop breaks once it exceeds 50, so the
 				// jump menu lists at most 51 wallpapers.
-				if(imF>50)	break;
+				if(itemCount>50)	break;
 			}
-			if(!imEmpty)	jumpToMenu.addSeparator();
+			if(!menuEmpty)	jumpToMenu.addSeparator();
 			
 			{
 				JMenuItem jumpMenu=new JMenuItem("スクロールをリセット");

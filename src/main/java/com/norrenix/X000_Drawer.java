@@ -10,7 +10,7 @@ public interface X000_Drawer {
     public void paint(Graphics2D g,int l,int t);
     public boolean isHit(int x,int y );
     public void moveRelative(int x, int y);
-    public X000_Drawer getHandleObj(int eventTypeNo,int id);
+    public X000_Drawer getHandleObj(int x,int y);
     public void setMouseOver();
     public String getStringRep();
     public void setStringRep(String str);

@@ -63,7 +63,7 @@ public class X600____MindNode extends X500___WallPaper implements X000_Drawer, X
 		// copy the children and attach them to the copy
 		Iterator<X210__KindOfPaper> i = childObjects.iterator();
 		while(i.hasNext()){
-			X210__KindOfPaper cobj = (X210__KindOfPaper)i.next();
+			X210__KindOfPaper cobj = i.next();
 			if(!includeMemoTag && (cobj instanceof X300___MemoTag)) continue;
 			C004_Util_Debug.println("Copying .. "+cobj.getStr());
 			copy.objDroped(cobj.getCopy(copies, dx, dy, includeMemoTag, doRecursive));
@@ -139,7 +139,7 @@ public class X600____MindNode extends X500___WallPaper implements X000_Drawer, X
 		
 		Iterator<X210__KindOfPaper> i = childObjects.iterator();
 		while(i.hasNext()){
-			X210__KindOfPaper box = (X210__KindOfPaper)i.next();
+			X210__KindOfPaper box = i.next();
 			// no branch to children overlapping this node
 				if(this.x < box.x+box.w && box.x < this.x+this.w && 
 				   this.y < box.y+box.h && box.y < this.y + this.h ) continue;
